@@ -1,0 +1,5 @@
+package com.obdemex.meila;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.obdemex.meila.fragment;
+
+public class NewsPsSendListFragment extends NewsRadioListFragment {
+
+}

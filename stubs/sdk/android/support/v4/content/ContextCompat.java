@@ -1,0 +1,12 @@
+// Stand-in for the Android Support Library (android.support.v4.content.ContextCompat).
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+	public static int checkSelfPermission(Context context, String permission) {
+		return context.checkPermission(permission, Process.myPid(), Process.myUid());
+	}
+}

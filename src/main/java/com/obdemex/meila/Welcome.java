@@ -9,7 +9,10 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.baidu.android.pushservice.PushManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdemex.meila.activity.MxUserRegInstNextActivity;
+import com.obdemex.meila.activity.UserMainActivity;
 import com.obdemex.meila.activity.UserLoginActivity;
 import com.obdemex.meila.bean.UserInfo;
 import com.obdemex.meila.service.UserService;
@@ -39,6 +42,10 @@ public class Welcome extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		myContext = this;
+		// 图片加载器只初始化一次
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		view = View.inflate(this, R.layout.welcome, null);
 		setContentView(view);
 		initView();
@@ -82,7 +89,7 @@ public class Welcome extends Activity {
 	/**
 	 * Routing rules. Missing userInfo or an empty or null stored token goes to login. userType "1"
 	 * with instCheckType other than "1" goes to institution setup. Every other logged-in case goes
-	 * to MainActivity.
+	 * to UserMainActivity.
 	 */
 	private void redirectTo() {
 		// 是否已登录
@@ -100,7 +107,7 @@ public class Welcome extends Activity {
 						&& BasePropertyUtil.userInfo.getInstCheckType().equals(
 								"1")) {
 					startActivity(new Intent(getApplicationContext(),
-							MainActivity.class));
+							UserMainActivity.class));
 				} else {
 					// 去填写机构
 					startActivity(new Intent(getApplicationContext(),
@@ -108,7 +115,7 @@ public class Welcome extends Activity {
 				}
 			} else {
 				startActivity(new Intent(getApplicationContext(),
-						MainActivity.class));
+						UserMainActivity.class));
 			}
 
 		}

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.obdemex.meila.MainActivity;
 import com.obdemex.meila.R;
 import com.obdemex.meila.base.BaseActivity;
 import com.obdemex.meila.bean.UserInfo;
@@ -171,7 +170,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 							showMyMsgToast(1, "登陆成功！为您跳转");
 							showMyMsgToast(4, "登陆成功！");
 							activity.startActivity(new Intent(activity,
-									MainActivity.class));
+									UserMainActivity.class));
 							activity.finish();
 						}
 					}
@@ -409,7 +408,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 									user.getTokenStr(), myMsgLogtinType);
 							showMyMsgToast(4, "登陆成功！");
 							activity.startActivity(new Intent(activity,
-									MainActivity.class));
+									UserMainActivity.class));
 							activity.finish();
 							if (user.getBrowse() != null
 									&& user.getBrowse() == 0) {

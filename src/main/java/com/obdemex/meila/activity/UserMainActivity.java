@@ -76,7 +76,6 @@ public class UserMainActivity extends BaseActivity {
 
 	private Context myContext;
 
-	private Activity activity;
 
 	private SharedPreferences mPreferences;
 

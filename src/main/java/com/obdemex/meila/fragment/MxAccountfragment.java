@@ -194,6 +194,24 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 		mAgeTextView = (TextView) EntryView.findViewById(R.id.tv_account_user_age);
 		mZyTextView = (TextView) EntryView.findViewById(R.id.tv_account_user_zy);
 
+		mSignShowTextView = (TextView) EntryView.findViewById(R.id.textViewSign);
+		mSignNowButton = (Button) EntryView.findViewById(R.id.sign_button);
+		mSignNowButton.setOnClickListener(this);
+		mMySendPsButton = (Button) EntryView.findViewById(R.id.all_indent_button);
+		mMySendPsButton.setOnClickListener(this);
+		mMyQuestionAddButton = (Button) EntryView.findViewById(R.id.Collect_baby_button);
+		mMyQuestionAddButton.setOnClickListener(this);
+		mExitImageButton = (ImageButton) EntryView.findViewById(R.id.user_exit_ib);
+		mExitImageButton.setOnClickListener(this);
+		mMyYuyueSysButton = (Button) EntryView.findViewById(R.id.yuyue_sys_button);
+		mMyYuyueSysButton.setOnClickListener(this);
+		mMyYuyueHzsButton = (Button) EntryView.findViewById(R.id.yuyue_hzs_button);
+		mMyYuyueHzsButton.setOnClickListener(this);
+		mFindJobButtona = (Button) EntryView.findViewById(R.id.job_button_a);
+		mFindJobButtona.setOnClickListener(this);
+		mFindJobButtonb = (Button) EntryView.findViewById(R.id.job_button_b);
+		mFindJobButtonb.setOnClickListener(this);
+
 		initWindowsFullPic(EntryView);
 
 		View newsListView = inflater.inflate(

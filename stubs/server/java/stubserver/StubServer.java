@@ -292,7 +292,7 @@ public class StubServer {
 		Map<String, String> p = new HashMap<>();
 		parseForm(ex.getRequestURI().getRawQuery(), p);
 		if (path.equals(UPLOAD_PATH)) {
-			return refusing(path, () -> upload(contentType, body));
+			return refusing(path, () -> upload(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), body));
 		}
 		if (!contentType.startsWith("multipart/")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), p);

@@ -643,12 +643,11 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 	            @Override  
 	            public void onSelect(String text) {  
 	                Log.i("tag","选择了"+text);
-	                // The picker labels have the "职业：" prefix removed (see handler), so it is
-	                // added back to match the full labels in workListLable.
-	                workSelValue=findWorkSelId("职业："+text);
+	                workSelValue=findWorkSelId(text);
 	                workSelLable=text;
 	            }  
 	        });
+	        builder.setView(customLayout);
 	        
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
@@ -675,7 +674,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 		private String findWorkSelId(String lable){
 			int selInt=0;
 			for(int i=0;i<workListLable.size();i++){
-				if(workListLable.get(i).equals(lable)){
+				if(data_list.get(i).equals(lable)){
 					selInt=i;
 					break;
 				}
@@ -714,7 +713,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 								data_list = new ArrayList<String>();
 								for(String lable:nowSelLable){
 									// The "职业：" prefix is only removed for display; findWorkSelId
-									// relies on adding it back before it looks up the label.
+									// looks up the shown label in data_list.
 									if(lable.startsWith("职业：")){
 										lable=lable.substring("职业：".length());
 									}
@@ -764,6 +763,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
                 sexSelLable=text;
             }  
         });
+        builder.setView(customLayout);
         
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override

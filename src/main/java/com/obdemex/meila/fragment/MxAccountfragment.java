@@ -328,7 +328,7 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 						NewsTargetListActivity.class);
 				intent_sys.putExtra("com.obdemex.meila.yuyue.bdType", "4");
 				intent_sys.putExtra("com.obdemex.meila.yuyue.bdBaseType", "1");
-				intent_sys.putExtra("com.obdemex.meila.yuyue.bdBaseTypea", "3");
+				intent_sys.putExtra("com.obdemex.meila.yuyue.bdBaseTypea", "4");
 				intent_sys.putExtra("com.obdemex.meila.yuyue.fType", "2");
 				startActivity(intent_sys);
 			} else {

@@ -1085,6 +1085,10 @@ public class UserService {
 			} catch (Exception e) {
 				map.put("yuyueState", "0");
 			}
+			try {
+				map.put("selType", jsonObject.getString("selType"));
+			} catch (Exception e) {
+			}
 			
 			try {
 				if(jsonObject.getString("bdCMECount")!=null){

@@ -125,6 +125,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 
 		mLoginButton = (Button) findViewById(R.id.log_button);
 		mLoginButton.setOnClickListener(this);
+		findViewById(R.id.log_reg_button).setOnClickListener(this);
 		thiImageBtnQQ = (ImageButton) this.findViewById(R.id.login_ib_qq);
 		thiImageBtnQQ.setOnClickListener(this);
 		thiTvQQ = (TextView) this.findViewById(R.id.login_tv_qq);

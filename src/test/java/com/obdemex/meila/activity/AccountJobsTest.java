@@ -3,6 +3,7 @@ package com.obdemex.meila.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -240,14 +242,26 @@ public class AccountJobsTest {
 		return start(shadowOf(welcome).getNextStartedActivity());
 	}
 
-	/** A new start of the app with a stored login: lets Welcome's background login finish, then routes. */
+	/**
+	 * A new start of the app with a stored login. Idling would run the whole fade at once, so its
+	 * frames run one by one until it has started the background login; that login is awaited
+	 * without idling, then the fade ends and Welcome routes.
+	 */
 	private Activity relaunch() throws Exception {
 		BasePropertyUtil.userInfo = null;
 		PushManager.tags = null;
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.obdemex.meila");
 		ActivityController<Welcome> welcome = Robolectric.buildActivity(Welcome.class, launcher).create();
-		TestServer.waitFor(() -> PushManager.tags != null);
+		View splash = ((ViewGroup) welcome.get().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < 100 && !splash.getAnimation().hasStarted(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		for (long end = System.currentTimeMillis() + 10000; BasePropertyUtil.userInfo == null || PushManager.tags == null;) {
+			assertTrue("timed out waiting for the login", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 		welcome.start().postCreate(null).resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
 		return start(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 

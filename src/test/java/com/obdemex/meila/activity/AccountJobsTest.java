@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -82,8 +83,8 @@ public class AccountJobsTest {
 		assertEquals("i4_pw", MeiLaSharedPreferencesUtil.readUserInfoUserName(app));
 		assertEquals("secret1", MeiLaSharedPreferencesUtil.readUserInfoPassWord(app));
 		assertEquals(user.getTokenStr(), MeiLaSharedPreferencesUtil.readUserInfoTokenStr(app));
-		TestServer.waitFor(() -> PushManager.tags != null);
-		assertEquals(Arrays.asList("3", "111", "-1", user.getUserNo()), PushManager.tags);
+		List<String> tags = Arrays.asList("3", "111", "-1", user.getUserNo());
+		TestServer.waitFor(() -> tags.equals(PushManager.tags));
 	}
 
 	@Test

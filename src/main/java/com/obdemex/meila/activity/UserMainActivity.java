@@ -39,6 +39,7 @@ import com.obdemex.meila.fragment.NewsPsSendListFragment;
 import com.obdemex.meila.fragment.NewsRadioListFragment;
 import com.obdemex.meila.service.UserService;
 import com.obdemex.meila.tool.BasePropertyUtil;
+import com.obdemex.meila.view.DrawerView;
 
 import java.util.Map;
 
@@ -55,6 +56,8 @@ public class UserMainActivity extends BaseActivity {
 	private NewsFindJobListFragment newsFindJobListFragment;
 
 	private NewsRadioListFragment newsRadioListFragment;
+
+	private NewsRadioListFragment newsAskListFragment;
 
 	private NewsPsSendListFragment newsPsSendListFragment;
 
@@ -103,6 +106,9 @@ public class UserMainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main1);
+
+		// 左侧菜单
+		new DrawerView(this).initSlidingMenu();
 
 		myContext = this;
 
@@ -257,18 +263,18 @@ public class UserMainActivity extends BaseActivity {
 
 			case R.id.radio_ask:
 				// 切换到用户问答
-				if (newsRadioListFragment == null) {
-					newsRadioListFragment = new NewsRadioListFragment();
+				if (newsAskListFragment == null) {
+					newsAskListFragment = new NewsRadioListFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("text", "1");
 					bundle.putString("bdType", "19");
 					bundle.putString("bdBaseType", "-1");
 					bundle.putString("bdBaseTypea", "-1");// 读文章显示需要用到
 					bundle.putString("fType", "1");// 前台需要列表标志 1 读文章 2 读美拉
-					newsRadioListFragment.setArguments(bundle);
+					newsAskListFragment.setArguments(bundle);
 				}
 				
-				replaceFragment(newsRadioListFragment);
+				replaceFragment(newsAskListFragment);
 				
 				break;
 			}

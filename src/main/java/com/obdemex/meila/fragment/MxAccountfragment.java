@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -959,8 +958,7 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 				.checkSelfPermission(Manifest.permission.CAMERA);
 		if (hasCameraContactsPermission != PackageManager.PERMISSION_GRANTED) {
 			// 尚未授权，去申请授权
-			ActivityCompat.requestPermissions(
-					activity,
+			requestPermissions(
 					new String[] { Manifest.permission.CAMERA,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					REQUEST_CODE_CAMERA);
@@ -976,8 +974,7 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 				.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
 			// 尚未授权，去申请授权
-			ActivityCompat.requestPermissions(
-					activity,
+			requestPermissions(
 					new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 					REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 			return;

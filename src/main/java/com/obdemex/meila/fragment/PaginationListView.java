@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -200,7 +201,12 @@ public class PaginationListView extends ListView implements AbsListView.OnScroll
 	}
 
 	private void setViewHeight(TextView view, int height) {
-		view.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, height));
+		// 沿用列表给头尾的参数（其中记着头尾类型），否则头尾会被当作数据行复用
+		ViewGroup.LayoutParams lp = view.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
+		}
+		lp.height = height;
+		view.setLayoutParams(lp);
 	}
 }

@@ -292,7 +292,7 @@ public class StubServer {
 		Map<String, String> p = new HashMap<>();
 		parseForm(ex.getRequestURI().getRawQuery(), p);
 		if (path.equals(UPLOAD_PATH)) {
-			return refusing(path, () -> upload(contentType, body));
+			return refusing(path, () -> upload(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), body));
 		}
 		if (!contentType.startsWith("multipart/")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), p);
@@ -656,7 +656,7 @@ public class StubServer {
 	/** The upload call: reads the multipart body, stores the file part "file" under upload/. */
 	private Object upload(String contentType, byte[] body) {
 		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
-		check(contentType.startsWith("multipart/form-data") && bm.find(), "请用multipart上传图片");
+		check(contentType.toLowerCase().startsWith("multipart/form-data") && bm.find(), "请用multipart上传图片");
 		byte[] delim = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 		Pattern nameP = Pattern.compile("(?i)(?:^|[;\\s])name=\"([^\"]*)\"");

@@ -702,7 +702,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 					showMyMsgToast(0, "姓名、QQ、地址,不能为空！");
 				}else{
 					if(con_realName_editText.getText().length()<1||con_realName_editText.getText().length()>8){
-						showMyMsgToast(0, "姓名 ：不超过11位");
+						showMyMsgToast(0, "姓名 ：不超过8位");
 					}else{
 						if(con_tel_editText.getText().length()>11){
 							showMyMsgToast(0, "电话 ：不超过11位");

@@ -323,7 +323,7 @@ public class PublishJobsTest {
 		assertEquals("13911112222", ((TextView) rich.findViewById(R.id.tv_article_rich_nxff2_tel)).getText().toString());
 
 		rich.findViewById(R.id.right_text).performClick();
-		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		waitFor(rich::isFinishing); // the post is handed on and the receiver waits for the service
 		Robolectric.buildService(MxArticleService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() > 0);

@@ -656,7 +656,7 @@ public class StubServer {
 	/** The upload call: reads the multipart body, stores the file part "file" under upload/. */
 	private Object upload(String contentType, byte[] body) {
 		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
-		check(contentType.startsWith("multipart/form-data") && bm.find(), "请用multipart上传图片");
+		check(contentType.toLowerCase().startsWith("multipart/form-data") && bm.find(), "请用multipart上传图片");
 		byte[] delim = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 		Pattern nameP = Pattern.compile("(?i)(?:^|[;\\s])name=\"([^\"]*)\"");

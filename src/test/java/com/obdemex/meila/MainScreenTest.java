@@ -48,6 +48,7 @@ import com.obdemex.meila.fragment.MxAccountfragment;
 import com.obdemex.meila.fragment.NewsMyCollectListFragment;
 import com.obdemex.meila.service.UserService;
 import com.obdemex.meila.tool.BasePropertyUtil;
+import com.obdemex.meila.tool.HttpUrlConnectionUtil;
 import com.obdemex.meila.tool.MeiLaSharedPreferencesUtil;
 import com.obdemex.meila.util.BaseStrImageUtil;
 
@@ -64,6 +65,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -282,6 +285,26 @@ public class MainScreenTest {
 		for (int i = 0; i < buttons.length; i++) {
 			page.findViewById(buttons[i]).performClick();
 			assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void shortAccountListIsFilledWithHelpPosts() throws Exception {
+		// a server of its own, so that the list is short
+		StubServer own = StubServer.start(0);
+		try {
+			HttpUrlConnectionUtil.WEB_URL = HttpUrlConnectionUtil.WEB_URL_HTML = "http://localhost:" + own.port();
+			WelcomeTest.logIn("i5_short", false);
+			post("i5 short post", "3", "0");
+			post("i5 help post", "21", "2");
+			Fragment f = shown(Robolectric.buildActivity(UserMainActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class)).setup().get());
+			ListView list = waitForFirstRow(f, "i5 help post");
+			assertEquals(3, rows(list).size());
+			assertTrue(rows(list).get(2).contains("i5 help post"));
+		} finally {
+			own.stop();
+			TestServer.start();
 		}
 	}
 

@@ -160,6 +160,7 @@ public class PublishJobsTest {
 		type(form, R.id.psphoto_send_content_editText, title + "，详情请联系");
 		form.findViewById(R.id.addsendps_button).performClick();
 		waitFor(form::isFinishing);
+		shadowOf(Looper.getMainLooper()).idle(); // the toast was posted before finish()
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -369,6 +370,7 @@ public class PublishJobsTest {
 		type(form, R.id.question_add_content_editText, "预算五千元左右");
 		form.findViewById(R.id.addsendps_button).performClick();
 		waitFor(form::isFinishing);
+		shadowOf(Looper.getMainLooper()).idle(); // the toast was posted before finish()
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("入门相机怎么选", posts("19", "3", "-1").get(0).getTitle());
 	}

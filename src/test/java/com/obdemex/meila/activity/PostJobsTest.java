@@ -268,7 +268,7 @@ public class PostJobsTest {
 		ArticleCommentAddActivity add = next(detail, ArticleCommentAddActivity.class);
 		comment(add, "Lovely soft colours");
 		waitToast("评论成功");
-		assertTrue(add.isFinishing());
+		TestServer.waitFor(add::isFinishing); // finish() follows the toast on the worker thread
 		String html = HttpUrlConnectionUtil.readParse(page);
 		assertTrue(html, html.contains("Lovely soft colours") && html.contains("i7_cm_reader"));
 	}

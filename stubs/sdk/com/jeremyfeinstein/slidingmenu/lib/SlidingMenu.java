@@ -108,20 +108,12 @@ public class SlidingMenu extends FrameLayout {
 		openedListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return shown != CONTENT;
-	}
-
 	public boolean isSecondaryMenuShowing() {
 		return shown == SECONDARY;
 	}
 
 	public void showMenu() {
 		show(MENU);
-	}
-
-	public void showSecondaryMenu() {
-		show(SECONDARY);
 	}
 
 	public void showContent() {

@@ -1,23 +1,14 @@
 // Stand-in for the Tencent QQ open SDK (com.tencent.connect.auth.QQToken): the session
-// (app id, access token, openid, expiry) that Tencent keeps.
+// (access token, openid, expiry) that Tencent keeps.
 package com.tencent.connect.auth;
 
 import android.text.TextUtils;
 
 public class QQToken {
 
-	private final String appId;
 	private String accessToken;
 	private String openId;
 	private long expireTime; // ms
-
-	public QQToken(String appId) {
-		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
 
 	public String getAccessToken() {
 		return accessToken;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web server, which can't be had. A small working replacement that
- * follows /work/shared/API.md (the contract taken from the client code): users, posts,
+ * follows ../shared/API.md (the contract taken from the client code): users, posts,
  * bookings, comments, uploaded pictures and the pages shown in WebViews, all kept in memory
  * while it runs. Only the JDK is used (com.sun.net.httpserver); JSON is written and read by
  * the small helpers in Json.java.

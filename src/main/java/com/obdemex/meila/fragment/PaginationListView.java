@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,12 +53,10 @@ public class PaginationListView extends ListView implements AbsListView.OnScroll
 		mFooterHeight = (int) (45 * density);
 
 		mHeaderView = createTextView(context, "下拉刷新");
-		setViewHeight(mHeaderView, 0);
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(wrap(context, mHeaderView), null, false);
 
 		mFooterView = createTextView(context, "正在加载...");
-		setViewHeight(mFooterView, 0);
-		addFooterView(mFooterView, null, false);
+		addFooterView(wrap(context, mFooterView), null, false);
 
 		super.setOnScrollListener(this);
 	}
@@ -200,12 +199,18 @@ public class PaginationListView extends ListView implements AbsListView.OnScroll
 		return tv;
 	}
 
+	/**
+	 * 头尾文字放在容器里：列表把高度为 0 的行按自然高度量，容器里的高度 0 才真正不占位置
+	 */
+	private LinearLayout wrap(Context context, TextView view) {
+		LinearLayout container = new LinearLayout(context);
+		container.addView(view, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		return container;
+	}
+
 	private void setViewHeight(TextView view, int height) {
-		// 沿用列表给头尾的参数（其中记着头尾类型），否则头尾会被当作数据行复用
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-		}
 		lp.height = height;
 		view.setLayoutParams(lp);
 	}

@@ -36,6 +36,7 @@ public class Welcome extends Activity {
 
 	private Context myContext;
 	private AlphaAnimation start_anima;
+	private Thread loadMyPhoneUserThread;
 	View view;
 
 	@Override
@@ -54,7 +55,7 @@ public class Welcome extends Activity {
 
 	/**
 	 * The 2000 ms fade from 0.3 to 1.0 alpha sets how long the splash stays up. Redirection
-	 * happens only when it ends.
+	 * happens when it has ended and the background login has finished.
 	 */
 	private void initData() {
 		start_anima = new AlphaAnimation(0.3f, 1.0f);
@@ -64,8 +65,8 @@ public class Welcome extends Activity {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// Both loads run on their own threads, so the fade is not blocked. redirectTo may
-				// run before either finishes.
+				// Both loads run on their own threads, so the fade is not blocked. redirectTo waits
+				// for the login, not for the pictures.
 				initMyPicsData();
 				initMyPhoneUser();
 
@@ -78,7 +79,21 @@ public class Welcome extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				redirectTo();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							loadMyPhoneUserThread.join();
+						} catch (InterruptedException e) {
+						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								redirectTo();
+							}
+						});
+					}
+				}).start();
 			}
 		});
 	}
@@ -147,7 +162,7 @@ public class Welcome extends Activity {
 	private void initMyPhoneUser() {
 		// Registers for push, then logs in again with the stored credentials and sets push tags
 		// from the result.
-		Thread loadMyPhoneUserThread = new Thread(new Runnable() {
+		loadMyPhoneUserThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 初始化百度push

@@ -223,6 +223,15 @@ public class MainScreenTest {
 		assertTrue(shown(main) instanceof MxAccountfragment);
 	}
 
+	@Test
+	public void turningTheScreenKeepsOneHomePage() throws Exception {
+		TestServer.start();
+		WelcomeTest.logIn("i16_turn", false);
+		UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().recreate().get();
+		assertTrue(shown(main) instanceof MxAccountfragment);
+		assertEquals(1, main.getFragmentManager().getFragments().size());
+	}
+
 	private static Bitmap picture() {
 		Bitmap b = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.RED);

@@ -418,7 +418,7 @@ public class PublishJobsTest {
 		waitFor(() -> "姓名、QQ、地址,不能为空！".equals(ShadowToast.getTextOfLatestToast()));
 		type(form, R.id.con_qq_editText, "13579");
 		type(form, R.id.con_address_editText, "杭州西湖");
-		form.findViewById(R.id.button_next).performClick();
+		form.findViewById(R.id.right_text).performClick(); // the title bar's 提交
 		Intent edit = next(form);
 		assertEquals("4", edit.getStringExtra("newsType"));
 		assertEquals("0", edit.getStringExtra("baseType"));

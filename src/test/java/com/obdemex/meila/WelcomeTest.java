@@ -28,6 +28,7 @@ public class WelcomeTest {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.obdemex.meila");
 		Welcome welcome = Robolectric.buildActivity(Welcome.class, launcher).setup().get();
+		TestServer.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, next).setup().get();
@@ -58,5 +59,15 @@ public class WelcomeTest {
 
 		logIn("start_studio", true);
 		assertEquals(MxUserRegInstNextActivity.class, launch().getClass());
+
+		// a cold start: only the remembered login, which the server answers after the fade
+		logIn("start_cold", false);
+		BasePropertyUtil.userInfo = null;
+		Welcome welcome;
+		synchronized (TestServer.start()) {
+			welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		}
+		TestServer.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertEquals(UserMainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 }

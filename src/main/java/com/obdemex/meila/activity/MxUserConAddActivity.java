@@ -96,6 +96,7 @@ public class MxUserConAddActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch(v.getId()) {
         case R.id.button_next:
+        case R.id.right_text:
             submitInfo();
             break;
         case R.id.back:
@@ -164,7 +165,7 @@ public class MxUserConAddActivity extends BaseActivity implements View.OnClickLi
                                         
                                         
                                         activity.startActivity(intent);
-                                        // On success the dialog is not cancelled before finish.
+                                        dialog.cancel();
                                         finish();
                                     }else{
                                         dialog.cancel();

@@ -424,10 +424,8 @@ public class MxUserPwdUpdateActivity extends BaseActivity implements OnClickList
 					if (x < et_pwdMaxX && x > et_pwdMinX && y > et_pwdMinY
 							&& y < et_pwdMaxY) {
 
-						// There is a single isHidePwd flag shared by all three password fields. A
-						// tap on one field flips the state that the next tap on another field will
-						// read.
-						isHidePwd = !isHidePwd;
+						// Each field flips its own state: it is hidden next if it is shown now.
+						isHidePwd = !(mLogPassEdit.getTransformationMethod() instanceof PasswordTransformationMethod);
 						if (isHidePwd) { // 密码不可见状态
 
 							mLogPassEdit.setCompoundDrawables(drawables[0],

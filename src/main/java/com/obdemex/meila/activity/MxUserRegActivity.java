@@ -299,7 +299,7 @@ public class MxUserRegActivity extends BaseActivity implements View.OnClickListe
 					float y = event.getY();
 					if (x < et_pwdMaxX && x > et_pwdMinX && y > et_pwdMinY
 							&& y < et_pwdMaxY) {
-						isHidePwd = !isHidePwd;
+						isHidePwd = !(mLogPassEdit.getTransformationMethod() instanceof PasswordTransformationMethod);
 						if (isHidePwd) {
 							mLogPassEdit.setCompoundDrawables(drawables[0], drawables[1],
 									drawables[2], drawables[3]);

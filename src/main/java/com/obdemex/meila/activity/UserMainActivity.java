@@ -120,11 +120,13 @@ public class UserMainActivity extends BaseActivity {
 		// 创建主页面消息处理器
 		updatePage();
 
-		// 添加默认fragment
-		transaction = getFragmentManager().beginTransaction();
-		mAccountFragment = new MxAccountfragment();
-		transaction.add(android.R.id.tabcontent, mAccountFragment);
-		transaction.commit();
+		// 添加默认fragment (a recreated activity keeps the restored one)
+		if (savedInstanceState == null) {
+			transaction = getFragmentManager().beginTransaction();
+			mAccountFragment = new MxAccountfragment();
+			transaction.add(android.R.id.tabcontent, mAccountFragment);
+			transaction.commit();
+		}
 
 		// This preferences file is opened here but not read in this class.
 		mPreferences = getSharedPreferences("userInfo",
@@ -155,7 +157,7 @@ public class UserMainActivity extends BaseActivity {
 
 	public void updatePage() {
 		// Static, so any class can post to the current activity's handler. Each onCreate replaces
-		// it.
+		// it and onDestroy clears it.
 		mMainHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -181,6 +183,12 @@ public class UserMainActivity extends BaseActivity {
 		transaction.replace(android.R.id.tabcontent, fragment);
 		transaction.commit();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMainHandler = null;
 	}
 
 	@Override
@@ -646,6 +654,7 @@ public class UserMainActivity extends BaseActivity {
 
 				// 获取当前用户信息
 				UserInfo userInfo = BasePropertyUtil.userInfo;
+				userInfo.setIsSign("1");
 
 				String signStr = "\u5df2\u7b7e\u5230";
 				tv_qd.setText(signStr);

@@ -316,6 +316,7 @@ public class Constants {
 	 * @return
 	 */
 	private static ArrayList<HashMap<String, Object>> resultJson(String url) {  
+		allData = null;
 		try {
 			allData = Analysis(HttpUrlConnectionUtil.readParse(url));
 		} catch (JSONException e) {

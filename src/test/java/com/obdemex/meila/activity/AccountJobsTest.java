@@ -237,9 +237,10 @@ public class AccountJobsTest {
 	// ---------------------------------------------------------------- helpers
 
 	/** Starts the launcher as the host does and returns the screen it opens. */
-	private Activity launch() {
+	private Activity launch() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.obdemex.meila");
 		Welcome welcome = Robolectric.buildActivity(Welcome.class, launcher).setup().get();
+		TestServer.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		return start(shadowOf(welcome).getNextStartedActivity());
 	}
 
@@ -262,7 +263,7 @@ public class AccountJobsTest {
 			Thread.sleep(20);
 		}
 		welcome.start().postCreate(null).resume().visible();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.waitFor(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
 		return start(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 

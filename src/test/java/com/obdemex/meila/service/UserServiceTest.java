@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obdemex.meila.TestServer;
+import com.obdemex.meila.bean.ArticleInfo;
 import com.obdemex.meila.bean.UserInfo;
+import com.obdemex.meila.tool.Constants;
+import com.obdemex.meila.tool.HttpUrlConnectionUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -88,5 +91,19 @@ public class UserServiceTest {
 		assertTrue(values.contains("3"));
 		assertEquals(values.size(), labels.size());
 		assertTrue(labels.get(values.indexOf("3")).startsWith("职业："));
+	}
+
+	@Test
+	public void newsListOfAFailedCallIsEmpty() {
+		register("svc_news", false);
+		UserInfo user = service.getLoginUser2("svc_news", "secret1");
+		ArticleInfo a = new ArticleInfo();
+		a.setTitle("svc news");
+		a.setBdType("3");
+		a.setBdBaseType("0");
+		service.addSendPsArticleInfo(user.getTokenStr(), user.getId(), a);
+		assertTrue(Constants.getNewsList("3", 1).size() > 0);
+		HttpUrlConnectionUtil.WEB_URL = "http://localhost:1";
+		assertEquals(0, Constants.getNewsList("3", 1).size());
 	}
 }

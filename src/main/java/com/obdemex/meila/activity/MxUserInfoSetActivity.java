@@ -190,6 +190,7 @@ public class MxUserInfoSetActivity extends BaseActivity implements
 		case R.id.grzlxg_rlayout:
 			activity.startActivity(new Intent(activity, MxUserInfoUpdateActivity.class));
 			break;
+		case R.id.bdqq_show_tv:
 		case R.id.bdqq_rlayout:
 			if (isJoinQQ == 2) {
 				thiIntoLoginQQ();

@@ -150,7 +150,7 @@ public class SettingsJobsTest {
 		TestServer.waitFor(() -> text(set, R.id.bdqq_show_tv).equals("未关联"));
 
 		Tencent.setAccount("i9_set_openid", "i9_token", "i9", "男", "");
-		set.findViewById(R.id.bdqq_rlayout).performClick();
+		set.findViewById(R.id.bdqq_show_tv).performClick(); // the row's text takes the tap too
 		TestServer.waitFor(() -> text(set, R.id.bdqq_show_tv).equals("已关联"));
 		assertEquals("1", service.isJoinThiQQ(user.getTokenStr(), user.getId()).get("isJoinQQ"));
 		Tencent.setAccount(null, null, null, null, null);

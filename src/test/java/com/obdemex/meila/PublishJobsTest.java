@@ -330,6 +330,9 @@ public class PublishJobsTest {
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() > 0);
 		Notification done = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("发布成功", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream() // the editor's receiver is let go
+				.noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == ArticleRichAddActivity.class));
+		Robolectric.buildService(MxArticleService.class).create().get().onStartCommand(null, 0, 2); // a sticky restart
 
 		// the account page reloads and lists the post; its detail page shows text and pictures
 		ListView list = main.findViewById(R.id.newslist_listview);
@@ -423,6 +426,15 @@ public class PublishJobsTest {
 		assertEquals("4", edit.getStringExtra("newsType"));
 		assertEquals("0", edit.getStringExtra("baseType"));
 		assertEquals("3", edit.getStringExtra("baseTypea"));
+	}
+
+	@Test
+	public void anUnknownKindNumberShowsTheFirstGroup() throws Exception {
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), ArticleTypeSelListActivity.class);
+		other.putExtra("com.obdemex.meila.createTypeNo", 7);
+		ArticleTypeSelListActivity sel = start(ArticleTypeSelListActivity.class, other);
+		row((ListView) sel.findViewById(R.id.lv_fb_type1), "外发修片需求");
+		row((ListView) sel.findViewById(R.id.lv_fb_type2), "人像精修");
 	}
 
 	@Test

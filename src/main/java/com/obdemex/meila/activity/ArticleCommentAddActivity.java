@@ -156,11 +156,11 @@ public class ArticleCommentAddActivity extends Activity implements View.OnClickL
                         // every other combination posts an article comment, even with detailId
                         // null.
                         if(detailId == null && fuserId != null ) {
-                            // The text sent is read again from the EditText untrimmed, not the
-                            // trimmed string checked above.
-                            regMap = userService.addUserComment( BasePropertyUtil.USER_TOKEN_STR,fuserId,cmContentEditText.getText().toString(),String.valueOf(nowRating),BasePropertyUtil.userInfo.getId() );
+                            // The text sent is read again from the EditText and trimmed, as the
+                            // string checked above was.
+                            regMap = userService.addUserComment( BasePropertyUtil.USER_TOKEN_STR,fuserId,cmContentEditText.getText().toString().trim(),String.valueOf(nowRating),BasePropertyUtil.userInfo.getId() );
                         } else {
-                            regMap = userService.addArticleComment( BasePropertyUtil.USER_TOKEN_STR,detailId,cmContentEditText.getText().toString(),String.valueOf(nowRating),BasePropertyUtil.userInfo.getId() );
+                            regMap = userService.addArticleComment( BasePropertyUtil.USER_TOKEN_STR,detailId,cmContentEditText.getText().toString().trim(),String.valueOf(nowRating),BasePropertyUtil.userInfo.getId() );
                         }
                         if (regMap == null || regMap.get("oprateType") == null || !regMap.get("oprateType").equals("0")) {
                             String errorStr = "操作失败";

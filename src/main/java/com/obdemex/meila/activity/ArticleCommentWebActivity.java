@@ -99,6 +99,7 @@ public class ArticleCommentWebActivity extends Activity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBlockNetworkImage(false);//解决图片不显示
+        webView.addJavascriptInterface(new ArticleJs(), "androidjs");//页面经 androidjs.clickOnAndroid() 取文章
 
         webView.loadUrl(appDetailUrl);
 
@@ -191,10 +192,11 @@ public class ArticleCommentWebActivity extends Activity {
             json.put("content", HtmlJsonContentUtil.ChangeString(String.valueOf(Html.fromHtml(articleInfo.getContent()))));
             arr.put(json);
             String JSONStr = arr.toString();
-            // 以转义后的字符串字面量传入，避免内容中的引号破坏脚本
-            webView.loadUrl("javascript:showInfo(" + JSONObject.quote(JSONStr) + ")");
+            // 以转义后的字符串字面量传入，避免内容中的引号破坏脚本；javascript: 地址运行前会先做百分号解码，故 % 写作 %25
+            webView.loadUrl("javascript:showInfo(" + JSONObject.quote(JSONStr).replace("%", "%25") + ")");
             Log.i("MainActivity", JSONStr);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -79,8 +79,8 @@ public class ArticleDetailActivity extends Activity {
 		Intent intent = getIntent();// 获得上一个页面传过来的信息
 		detailUrl = intent.getStringExtra("com.obdemex.meila.detailUrl");
 		detailId = intent.getStringExtra("com.obdemex.meila.detailId");
-
-		
+		webText = (TextView) findViewById(R.id.tv_article_detail_content);
+		initData();
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class ArticleDetailActivity extends Activity {
 				webText.setText(Html.fromHtml(articleInfo.getContent(),
 						imageGetter, null));
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 	}

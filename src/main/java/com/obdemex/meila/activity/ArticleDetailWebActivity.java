@@ -176,7 +176,7 @@ public class ArticleDetailWebActivity extends Activity implements OnClickListene
 		allPageRb = (RadioButton) findViewById(R.id.radio_allpage_detail);
 		// Category "8" with sub-type "2" or "4" hides the favourite, like and share buttons. The
 		// same test is repeated for each of the three buttons below and must stay in step.
-		if (bdType != null && bdType.equals("8")
+		if (bdType != null && bdType.equals("8") && bdBType != null
 				&& (bdBType.equals("2") || bdBType.equals("4"))) {
 			allPageRb.setVisibility(View.GONE);
 		} else {
@@ -190,7 +190,7 @@ public class ArticleDetailWebActivity extends Activity implements OnClickListene
 		}
 
 		prePageRb = (RadioButton) findViewById(R.id.radio_prepage_detail);
-		if (bdType != null && bdType.equals("8")
+		if (bdType != null && bdType.equals("8") && bdBType != null
 				&& (bdBType.equals("2") || bdBType.equals("4"))) {
 			prePageRb.setVisibility(View.GONE);
 		} else {
@@ -204,7 +204,7 @@ public class ArticleDetailWebActivity extends Activity implements OnClickListene
 		}
 
 		nextPageRb = (RadioButton) findViewById(R.id.radio_nextpage_detail);
-		if (bdType != null && bdType.equals("8")
+		if (bdType != null && bdType.equals("8") && bdBType != null
 				&& (bdBType.equals("2") || bdBType.equals("4"))) {
 			nextPageRb.setVisibility(View.GONE);
 		} else {
@@ -418,9 +418,9 @@ public class ArticleDetailWebActivity extends Activity implements OnClickListene
 				arr.put(json);
 				String JSONStr = arr.toString();
 
-				// The JSON array is embedded inside single quotes in a javascript: URL. Its text
-				// therefore ends up inside a JS string literal.
-				webView.loadUrl("javascript:showInfo('" + JSONStr + "')");
+				// The JSON array goes into a javascript: URL as an escaped JS string literal, with %
+				// written as %25 because the URL is percent-decoded before it runs.
+				webView.loadUrl("javascript:showInfo(" + JSONObject.quote(JSONStr).replace("%", "%25") + ")");
 				Log.i("MainActivity", JSONStr);
 			} catch (Exception e) {
 			}

@@ -170,11 +170,11 @@ public class ArticleDetailWebActivityBak extends Activity {
 				json.put("content", articleInfo.getContent());
 				String JSONStr=json.toString();
 				
-				 // 以转义后的字符串字面量传入js
-				 webView.loadUrl("javascript:showInfo(" + JSONObject.quote(JSONStr) + ")");
+				 // 以转义后的字符串字面量传入js；javascript: 地址运行前会先做百分号解码，故 % 写作 %25
+				 webView.loadUrl("javascript:showInfo(" + JSONObject.quote(JSONStr).replace("%", "%25") + ")");
 				
 			} catch (Exception e) {
-				
+				e.printStackTrace();
 			}
 		}
 	}

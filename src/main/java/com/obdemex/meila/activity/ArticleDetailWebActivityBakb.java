@@ -160,11 +160,11 @@ public class ArticleDetailWebActivityBakb extends Activity {
 				json.put("content", HtmlJsonContentUtil.ChangeString(String.valueOf( Html.fromHtml(articleInfo.getContent()))));
 				arr.put(json);
 				String JSONStr = arr.toString();
-				// 以转义后的字符串字面量传入js
-				webView.loadUrl("javascript:showInfo(" + JSONObject.quote(JSONStr) + ")");
+				// 以转义后的字符串字面量传入js；javascript: 地址运行前会先做百分号解码，故 % 写作 %25
+				webView.loadUrl("javascript:showInfo(" + JSONObject.quote(JSONStr).replace("%", "%25") + ")");
 			    Log.i("MainActivity", JSONStr);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 	}

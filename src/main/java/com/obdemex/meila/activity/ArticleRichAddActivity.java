@@ -914,9 +914,10 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	}
 	private void handleGrantResults(int requestCode, int[] grantResults) {
 		if (requestCode == REQUEST_CODE_WRITE_CONTACTS) {
-			// grantResults is indexed by the order of the requested permissions. The camera
-			// request asks for camera and storage, and both must be granted.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// grantResults is indexed by the order of the requested permissions, and is empty when
+			// the request was cancelled. The camera request asks for camera and storage, and both
+			// must be granted.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Permission Granted
 				picSelMore2();
 			} else {
@@ -924,14 +925,14 @@ public class ArticleRichAddActivity extends BaseActivity implements
 				showMyMsgToast(0, "未能同意权限，将不能进行图片相关操作。");
 			}
 		}else if(requestCode == REQUEST_CODE_CAMERA){
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				openCamera2();
 			}else {
 				// Permission Denied
 				showMyMsgToast(0, "未能同意权限，将不能进行拍照相关操作。");				
 			}
 		}else if(requestCode == REQUEST_CODE_WRITE_CONTACTS_SELFM){
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				selFmPic2();
 			}else {
 				showMyMsgToast(0, "未能同意权限，将不能进行图片相关操作。");				
@@ -1077,14 +1078,15 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	/**
 	 * The receiver must be registered before startService. The service's reply broadcast carries
 	 * the binder, and that reply is what triggers the upload. hmNow and articleInfoNow hold the
-	 * payload until the receiver uses it.
+	 * payload until the receiver uses it. This screen finishes at once, so the receiver is kept by
+	 * the application and unregisters itself once it has started the upload.
 	 */
 	private	void	startSendArticleService(){
 		isSendArticle = true;
 		msgReceiver = new MsgReceiver();  
         IntentFilter intentFilter=new IntentFilter();  
         intentFilter.addAction("com.obdemex.meila.articleMsgReceiver");  
-        registerReceiver(msgReceiver, intentFilter); 
+        getApplicationContext().registerReceiver(msgReceiver, intentFilter); 
 		Intent service = new Intent(myContext, MxArticleService.class);// 创建意图对象
 		
 		HashMap<String, Object> hm = richText.getRichEditData();
@@ -1147,6 +1149,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 								articleInfoNow = null;
 							}
 						}).start();
+						getApplicationContext().unregisterReceiver(this);
 					}
 				}
 			}

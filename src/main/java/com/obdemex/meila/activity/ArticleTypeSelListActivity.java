@@ -146,7 +146,7 @@ public class ArticleTypeSelListActivity extends BaseActivity implements View.OnC
 		
 		Intent intent = this.getIntent();  
 		// A missing extra falls back to 2, the fxq group. Values outside 2 to 6 reach the default
-		// branch of initLeftSelList.
+		// branch of initLeftSelList, which shows the fxq group too.
 		int createTypeNo = intent.getIntExtra("com.obdemex.meila.createTypeNo", 2); //获得Intent中的值 
 		initLeftSelList(createTypeNo);
 		
@@ -154,9 +154,8 @@ public class ArticleTypeSelListActivity extends BaseActivity implements View.OnC
 	
 	/**
 	 * Sets the six arry_now_* lists that the first-level adapter's lookups read, then shows that
-	 * table. All six lists in a group share the same index per entry. The default case swaps in
-	 * only the adapter and leaves the arry_now_* lists empty, so their lookups would go out of
-	 * range.
+	 * table. All six lists in a group share the same index per entry. The default case shows the
+	 * fxq group, as case 2 does.
 	 */
 	public void initLeftSelList(int createType){
 		switch (createType){
@@ -211,6 +210,12 @@ public class ArticleTypeSelListActivity extends BaseActivity implements View.OnC
 				mListView1.setAdapter(typeSelOneAdapter);
 				break;
 			default:
+				arry_now_lable_list = arry_fxq_lable_list;
+				arry_now_value_list = arry_fxq_value_list;
+				arry_now_value_sel_list = arry_fxq_value_sel_list;
+				arry_now_newstype_sel_list = arry_fxq_newstype_sel_list;
+				arry_now_basetype_sel_list = arry_fxq_basetype_sel_list;
+				arry_now_basetypea_sel_list = arry_fxq_basetypea_sel_list;
 				typeSelOneAdapter = new ArticleTypeSelOneAdapter(myContext, arry_fxq_lable_list, arry_fxq_value_list, arry_fxq_value_sel_list,"0");
 				mListView1.setAdapter(typeSelOneAdapter);
 				break;

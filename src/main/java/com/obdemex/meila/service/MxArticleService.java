@@ -57,6 +57,8 @@ public class MxArticleService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onstartcommand");
+        // A sticky restart brings a null intent, and with it no article to publish.
+        if (intent == null) return START_STICKY;
         @SuppressWarnings("unchecked")
 		HashMap<String, Object> hm=(HashMap<String, Object>) intent.getSerializableExtra("richContentMap");
         ArticleInfo articleInfo=(ArticleInfo) intent.getSerializableExtra("articleInfo");
@@ -123,11 +125,12 @@ public class MxArticleService extends Service{
           for (Map<String, Object> itemMap : dataContentList) {
               if(itemMap.get("itemType").equals("imgUrls")){
                   String picPath=String.valueOf(itemMap.get("itemContent"));
-                  // A path already uploaded in this call is not sent again. Its stored upId is
-                  // reused instead.
+                  // A path already uploaded in this call is not sent again. Its stored upId and
+                  // upPath are reused instead.
                   if(upLoadPicMap.get(picPath)!=null){
                       itemMap.put("upId", upLoadPicMap.get(picPath));
-                      itemMap.put("upPath", upLoadPicMap.get(picPath)+"_"+upLoadPicMap.get(picPath));
+                      itemMap.put("upPath", upLoadPicMap.get(picPath+"_"+upLoadPicMap.get(picPath)));
+                      itemMap.put("itemContent", itemMap.get("upPath"));
                       continue;
                   }
                   String json=UploadPicUtil.uploadFile(new File(picPath),BasePropertyUtil.USER_TOKEN_STR, 

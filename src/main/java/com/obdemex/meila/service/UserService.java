@@ -1948,12 +1948,12 @@ public class UserService {
 					String upIdStr = "";
 					String upPathStr = "";
 					String pisLocalPath = String.valueOf(itemMap.get("itemContent"));
-					// A path seen earlier in this call is not uploaded again. Its "itemContent" is
-					// not rewritten here, so only the first item with that path gets the server
-					// path in "itemContent".
+					// A path seen earlier in this call is not uploaded again. It takes the first
+					// upload's upId and upPath, and the server path in "itemContent".
 					if(upLoadPicMap.get(pisLocalPath)!=null) {
 						itemMap.put("upId", upLoadPicMap.get(pisLocalPath)) ;
 						itemMap.put("upPath",upLoadPicMap.get(pisLocalPath+"_"+upLoadPicMap.get(pisLocalPath)));
+						itemMap.put("itemContent", itemMap.get("upPath")) ;
 						continue;
 					}
 					// Uploads run one at a time in list order, on the calling thread. This relies
@@ -2000,6 +2000,7 @@ public class UserService {
 				if(upLoadPicMap.get(pisLocalPath)!=null) {
 					aFaceImgMap.put("upId", upLoadPicMap.get(pisLocalPath)) ;
 					aFaceImgMap.put("upPath",upLoadPicMap.get(pisLocalPath+"_"+upLoadPicMap.get(pisLocalPath)));
+					aFaceImgMap.put("itemContent", aFaceImgMap.get("upPath")) ;
 				}else {
 					String upStr = UploadPicUtil.uploadFile(new File(pisLocalPath), BasePropertyUtil.USER_TOKEN_STR ,
 							BasePropertyUtil.userInfo.getId(), 

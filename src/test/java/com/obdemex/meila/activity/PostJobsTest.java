@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -153,6 +154,39 @@ public class PostJobsTest {
 		String page = HttpUrlConnectionUtil.readParse(url);
 		assertTrue(page, page.contains("i7 Dusk portraits") && page.contains("Soft light at dusk"));
 		assertTrue(page, page.contains("<img src=\"" + HttpUrlConnectionUtil.WEB_URL_HTML + "/upload/"));
+	}
+
+	@Test
+	public void articleScreensShowTheTextAsWritten() throws Exception {
+		String text = "Album link meila.cn?q=%E5%A9%9A%E7%BA%B1";
+		NewsEntity row = post("i17_text_author", "i17 Album link", "19", "-1", text);
+		Intent intent = new Intent().putExtra("com.obdemex.meila.detailId", row.getNewsIdStr());
+		ArticleDetailActivity plain = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		TextView body = (TextView) plain.findViewById(R.id.tv_article_detail_content);
+		TestServer.waitFor(() -> body.getText().toString().equals(text));
+
+		// the page asks for the article through androidjs; a WebView percent-decodes a javascript: URL
+		ArticleDetailWebActivityBakb bakb = Robolectric.buildActivity(ArticleDetailWebActivityBakb.class, intent).setup().get();
+		WebView bakbView = (WebView) bakb.findViewById(R.id.webView1);
+		((ArticleDetailWebActivityBakb.ArticleJs) shadowOf(bakbView).getJavascriptInterface("androidjs")).clickOnAndroid();
+		ArticleCommentWebActivity cm = Robolectric.buildActivity(ArticleCommentWebActivity.class, intent).setup().get();
+		WebView cmView = (WebView) cm.findViewById(R.id.webView1);
+		((ArticleCommentWebActivity.ArticleJs) shadowOf(cmView).getJavascriptInterface("androidjs")).clickOnAndroid();
+		ArticleDetailWebActivityBak bak = Robolectric.buildActivity(ArticleDetailWebActivityBak.class, intent).setup().get();
+		for (Activity screen : List.of(bakb, cm, bak)) {
+			TestServer.waitFor(() -> loaded(screen.getWindow().getDecorView()).startsWith("javascript:"));
+			String script = Uri.decode(loaded(screen.getWindow().getDecorView()));
+			assertTrue(script, script.contains(text));
+		}
+	}
+
+	@Test
+	public void opensARetouchPostWithoutItsSubKind() throws Exception {
+		NewsEntity row = post("i17_kind_author", "i17 Retouch", "8", "2", "Twenty portraits");
+		Intent intent = new Intent().putExtra("com.obdemex.meila.detailId", row.getNewsIdStr())
+				.putExtra("com.obdemex.meila.detailBdType", "8");
+		ArticleDetailWebActivity detail = Robolectric.buildActivity(ArticleDetailWebActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.radio_allpage_detail).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obdemex.meila;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -202,6 +203,14 @@ public class BookingJobsTest {
 		name.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForDialog("联系人：i8_apply_chosen");
+
+		// the chosen user's row view, reused for the other applicant, asks nothing on a tap of the name
+		ListView shown = loaded(users);
+		View reused = row(shown, R.id.appoint_user_name_text, "i8_apply_chosen");
+		int other = ((UserInfo) shown.getItemAtPosition(0)).getUserName().equals("i8_apply_pic") ? 0 : 1;
+		AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
+		shown.getAdapter().getView(other, reused, shown).findViewById(R.id.appoint_user_name_text).performClick();
+		assertSame(contact, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -62,9 +63,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -74,11 +82,34 @@ public class MainScreenTest {
 	private final UserService service = new UserService();
 
 	/** Logs a new person in as the login screen does and opens the main screen with Welcome's intent. */
-	private UserMainActivity openMain(String name) {
+	private UserMainActivity openMain(String name) throws Exception {
 		TestServer.start();
 		WelcomeTest.logIn(name, false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class);
-		return Robolectric.buildActivity(UserMainActivity.class, intent).setup().get();
+		return onPhone(() -> Robolectric.buildActivity(UserMainActivity.class, intent).setup().get());
+	}
+
+	/** Runs an app step as a phone does: there, network use on the main thread throws. */
+	private static <T> T onPhone(Callable<T> step) throws Exception {
+		ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			return step.call();
+		} finally {
+			ProxySelector.setDefault(old);
+		}
 	}
 
 	/** Posts as the logged-in user. */
@@ -158,22 +189,25 @@ public class MainScreenTest {
 	}
 
 	/** Drags the finger over the list from y0 to y1. */
-	private static void drag(ListView list, float y0, float y1) {
-		touch(list, MotionEvent.ACTION_DOWN, y0);
-		for (int i = 1; i <= 10; i++) {
-			touch(list, MotionEvent.ACTION_MOVE, y0 + (y1 - y0) * i / 10);
-		}
-		touch(list, MotionEvent.ACTION_UP, y1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	private static void drag(ListView list, float y0, float y1) throws Exception {
+		onPhone(() -> {
+			touch(list, MotionEvent.ACTION_DOWN, y0);
+			for (int i = 1; i <= 10; i++) {
+				touch(list, MotionEvent.ACTION_MOVE, y0 + (y1 - y0) * i / 10);
+			}
+			touch(list, MotionEvent.ACTION_UP, y1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return null;
+		});
 	}
 
 	/** Pull-to-refresh: a drag down from the top of the list. */
-	private static void pullDown(ListView list) {
+	private static void pullDown(ListView list) throws Exception {
 		drag(list, 5, list.getHeight() - 5);
 	}
 
 	/** Scrolls up until the list has reached its last row. */
-	private static void scrollToEnd(ListView list) {
+	private static void scrollToEnd(ListView list) throws Exception {
 		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			drag(list, list.getHeight() - 5, 5);
 		}
@@ -250,10 +284,16 @@ public class MainScreenTest {
 		assertEquals(u.getAge() + " 岁", text(page, R.id.tv_account_user_age));
 		assertEquals("摄影师", text(page, R.id.tv_account_user_zy));
 		ImageView head = (ImageView) page.findViewById(R.id.touxiang_roundimage);
-		assertEquals(24, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+		TestServer.waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 24);
 
 		ListView list = waitForFirstRow(f, "i5 acc 11");
 		assertEquals(10, rows(list).size());
+		scrollToEnd(list);
+		TestServer.waitFor(() -> rows(list).size() > 10);
+		// a post published meanwhile reloads the first page, and paging goes on from there
+		main.sendBroadcast(new Intent("com.obdemex.meila.articleMsgReceiver").putExtra("sendType", "1"));
+		TestServer.waitFor(() -> rows(list).size() == 10);
 		scrollToEnd(list);
 		TestServer.waitFor(() -> rows(list).size() > 10);
 		assertTrue(rows(list).get(10).contains("i5 acc 1|"));
@@ -271,6 +311,9 @@ public class MainScreenTest {
 		assertEquals("i5 acc 12", detail.getStringExtra("com.obdemex.meila.detailTitle"));
 		assertTrue(detail.getStringExtra("com.obdemex.meila.detailUrl").endsWith(
 				"/html/blog" + detail.getStringExtra("com.obdemex.meila.detailId") + ".html"));
+		// a tap on the account header's empty space opens nothing
+		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		page.findViewById(R.id.right_img).performClick();
 		assertEquals(MxUserInfoSetActivity.class.getName(),
@@ -382,6 +425,8 @@ public class MainScreenTest {
 		assertNull(BasePropertyUtil.userInfo);
 		assertEquals("", MeiLaSharedPreferencesUtil.readUserInfoTokenStr(main));
 		assertTrue(main.isFinishing());
+		// the main screen, opened again with no user (as Android restores it), closes as well
+		assertTrue(Robolectric.buildActivity(UserMainActivity.class).setup().get().isFinishing());
 	}
 
 	/** Posts as the logged-in user, who collects it. */

@@ -119,7 +119,8 @@ public class NewsRadioAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						if (isChecked) {
+						// Restoring the check of the chosen row while binding is no new choice.
+						if (isChecked && NewsRadioAdapter.this.index != idx) {
 							Toast.makeText(
 									c,
 									"您选择的是："

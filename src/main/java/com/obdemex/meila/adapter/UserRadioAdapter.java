@@ -138,6 +138,9 @@ public class UserRadioAdapter extends BaseAdapter {
 					alert.show();
 				}
 			});
+		} else {
+			// A reused row view must not keep the listener of the user it showed before.
+			holder.nameTxt.setOnClickListener(null);
 		}
 		
 		holder.selectBtn
@@ -145,7 +148,8 @@ public class UserRadioAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						if (isChecked) {
+						// Restoring the check of the chosen row while binding is no new choice.
+						if (isChecked && UserRadioAdapter.this.index != idx) {
 							Toast.makeText(c,
 									"您选择的是："
 											+ newsList.get(idx).getUserName(),

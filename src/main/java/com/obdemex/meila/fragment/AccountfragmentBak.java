@@ -89,10 +89,13 @@ public class AccountfragmentBak extends Fragment implements
 	private static final int COMPLETED = 0;
 	// 今日签到
 	private static final int COMPLETED_TODAY_SIGN = 1;
+	// 头像
+	private static final int COMPLETED_HEAD_PIC = 2;
 
 	/**
-	 * Messages are built only by showMyMsgToast, which always puts the text under "myMsg". A
-	 * message sent without that bundle would toast a null string.
+	 * Toast messages are built only by showMyMsgToast, which always puts the text under "myMsg". A
+	 * message sent without that bundle would toast a null string. The head picture comes as the
+	 * message's obj.
 	 */
 	final Handler msgHandle = new Handler() {
 
@@ -113,6 +116,10 @@ public class AccountfragmentBak extends Fragment implements
 				UserInfo userInfo=BasePropertyUtil.userInfo;
 				String signStr ="今天你已签到，已连接签到"+(userInfo.getSignNum()+1)+"天";
 				mSignShowTextView.setText(signStr);
+				break;
+
+			case COMPLETED_HEAD_PIC:
+				mHeadImageView.setImageBitmap((Bitmap) msg.obj);
 				break;
 
 			default:
@@ -438,8 +445,13 @@ public class AccountfragmentBak extends Fragment implements
 		mInsayButton.setText(insay);
 		//获取用户图片
 		String spic=userInfo.getUserSPic();
-		String imageUrl=HttpUrlConnectionUtil.WEB_URL_HTML+"/"+spic;
-		returnBitMap(imageUrl);
+		final String imageUrl=HttpUrlConnectionUtil.WEB_URL_HTML+"/"+spic;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				returnBitMap(imageUrl);
+			}
+		}).start();
 		String signStr ="今天你还未签到,连续7天签到得积分。";
 		// getIsSign() must be non-null. Only "1" counts as signed in, which shows getSignNum()
 		// unchanged and disables the sign button.
@@ -451,9 +463,10 @@ public class AccountfragmentBak extends Fragment implements
 	}
 
 	/**
-	 * Runs the HTTP fetch and decode on whatever thread calls it. From initData that is the UI
-	 * thread, so the view is only updated when the download succeeds. On IOException the stack
-	 * trace is printed, the default head picture set in onCreateView stays, and null is returned.
+	 * Runs the HTTP fetch and decode on whatever thread calls it. From initData that is a worker
+	 * thread, so the view is updated through msgHandle, and only when the download succeeds. On
+	 * IOException the stack trace is printed, the default head picture set in onCreateView stays,
+	 * and null is returned.
 	 */
 	public Bitmap returnBitMap(  String picUrl ) {
 
@@ -472,7 +485,7 @@ public class AccountfragmentBak extends Fragment implements
 			e.printStackTrace();
 		}
 		if (bitmap != null) {
-			mHeadImageView.setImageBitmap(bitmap);
+			msgHandle.obtainMessage(COMPLETED_HEAD_PIC, bitmap).sendToTarget();
 		}
 		return bitmap;
 	}
@@ -659,10 +672,9 @@ public class AccountfragmentBak extends Fragment implements
 			mHeadImg.setImageBitmap(photo);
 			headpicstr = BaseStrImageUtil.encode(photo);
 			File nf=new File(Environment.getExternalStorageDirectory()+"/meixiu/temp/img");
-			// mkdir creates only the last directory, so the write below needs /meixiu/temp to
-			// exist already. A FileNotFoundException is only printed, and the head view and upload
-			// are not affected.
-			nf.mkdir();
+			// mkdirs also creates the missing parent directories. A FileNotFoundException is only
+			// printed, and the head view and upload are not affected.
+			nf.mkdirs();
 			File f=new File(Environment.getExternalStorageDirectory()+"/meixiu/temp/img", "myhead.jpg");
 			try {
 				FileOutputStream out = new FileOutputStream(f);

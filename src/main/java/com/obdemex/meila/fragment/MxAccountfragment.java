@@ -84,6 +84,7 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 	public static final int APPOINT_SHOWUSER_INFO = 2;
 
 	public static final int APPOINT_CLOSE_INFO = 1;
+	public static final int SET_HEADPIC = 3;
 
 	private RoundImageView mHeadImageView;
 
@@ -218,7 +219,10 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 
 		initViewNewsList(newsListView, EntryView);
 		initData();
-		initDataNewsList();
+		// With no user the host activity is finishing, so no list is fetched for it.
+		if (!activity.isFinishing()) {
+			initDataNewsList();
+		}
 		initArticleMsgReceiver();
 
 		// The returned root is the list layout. The account header becomes the list's first header
@@ -267,7 +271,8 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (newsList == null || newsList.size() == 0) {
+				// Header rows (the account header included) have id -1 and open nothing.
+				if (newsList == null || newsList.size() == 0 || id < 0) {
 					return;
 				}
 
@@ -458,6 +463,7 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 		UserInfo userInfo = BasePropertyUtil.userInfo;
 		if (userInfo == null || userInfo.getUserName() == null) {
 			activity.finish();
+			return;
 		}
 		mUserNameTextView.setText(userInfo.getUserName());
 		mScoreTextView.setText("积分：" + userInfo.getUserScore());
@@ -472,9 +478,14 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 
 		String spic = userInfo.getUserSPic();
 		// The picture path from the small-picture field is placed under WEB_URL_HTML.
-		String imageUrl = HttpUrlConnectionUtil.WEB_URL_HTML + "/"
+		final String imageUrl = HttpUrlConnectionUtil.WEB_URL_HTML + "/"
 				+ MxJsonUtil.findPicUrlPath(spic);
-		returnBitMap(imageUrl);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				returnBitMap(imageUrl);
+			}
+		}).start(); // 启动
 		String mSignShowStr = "";
 		if (userInfo.getIsSign().equals("1")) {
 			mSignShowStr = "今天你已签到，已连接签到" + userInfo.getSignNum() + "天";
@@ -501,8 +512,9 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
+		// Called on a worker thread, so the picture is set by handler on the main thread.
 		if (bitmap != null) {
-			mHeadImageView.setImageBitmap(bitmap);
+			handler.obtainMessage(SET_HEADPIC, bitmap).sendToTarget();
 		}
 		return bitmap;
 	}
@@ -698,9 +710,8 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 
 			File nf = new File(Environment.getExternalStorageDirectory()
 					+ "/meixiu/temp/img");
-			// mkdir creates only the last directory level, so it needs the parent directories to
-			// exist already.
-			nf.mkdir();
+			// mkdirs also creates the missing parent directories.
+			nf.mkdirs();
 			File f = new File(Environment.getExternalStorageDirectory()
 					+ "/meixiu/temp/img", "myhead.jpg");
 			FileOutputStream out;
@@ -793,6 +804,9 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 			case SET_NEWSLIST:
 				showView(false);
 				break;
+			case SET_HEADPIC:
+				mHeadImageView.setImageBitmap((Bitmap) msg.obj);
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -812,6 +826,8 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 						BasePropertyUtil.USER_TOKEN_STR,
 						BasePropertyUtil.userInfo.getId(), bdType, bdBaseType,
 						bdBaseTypea, 1);
+				// Paging goes on from page 1 again.
+				pageNo = 1;
 
 				// When the first page has fewer than 10 items, or none, the help list is appended.
 				// For example, 4 news items become those 4 followed by the help entries; a null
@@ -871,9 +887,8 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		// A delay of 0 still runs on a later turn of the main loop, after the refresh callback
-		// returns.
-		new Handler().postDelayed(new Runnable() {
+		// The fetch runs on a worker thread; the list is updated back on the main thread.
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -882,10 +897,15 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 				pageNo = 0;
 				newsList = new ArrayList<NewsEntity>();
 				initLoadData();
-				mNewsAdapter.updateView(newsList);
-				mPageListView.refreshComplete();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mNewsAdapter.updateView(newsList);
+						mPageListView.refreshComplete();
+					}
+				});
 			}
-		}, 0);
+		}).start();
 	}
 
 	private void showView(boolean isRefresh) {
@@ -901,16 +921,23 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onLoad() {
-		// Loading the next page is deferred by 200 ms.
-		new Handler().postDelayed(new Runnable() {
+		// The next page is fetched on a worker thread into a copy of the list, so the list the
+		// adapter shows changes only when showView runs back on the main thread.
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				newsList = new ArrayList<NewsEntity>(newsList);
 				initLoadData();
-				showView(true);
-				mPageListView.loadComplete();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						showView(true);
+						mPageListView.loadComplete();
+					}
+				});
 			}
-		}, 200);
+		}).start();
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -934,10 +961,16 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 		articleMsgReceiver = new ArticleMsgReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.obdemex.meila.articleMsgReceiver");
-		// Registered on the host activity, so the receiver lives with that activity, not with this
-		// fragment's views.
+		// Registered on the host activity while this fragment has its views; onDestroyView
+		// unregisters it.
 		activity.registerReceiver(this.articleMsgReceiver, intentFilter);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		activity.unregisterReceiver(articleMsgReceiver);
+		super.onDestroyView();
 	}
 
 	private class ArticleMsgReceiver extends BroadcastReceiver {

@@ -177,33 +177,45 @@ public class NewsMyCollectListFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
-		new Handler().postDelayed(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// initLoadData adds one before fetching, so 0 here makes the reload start at page
 				// 1.
 				pageNo = 0;
 				newsList = new ArrayList<NewsEntity>();
-				// This fetch runs on the UI thread because the posted runnable runs on the main
-				// looper.
+				// The fetch runs on this worker thread; the list is updated back on the main
+				// thread through handler.
 				initLoadData();
-				mNewsAdapter.updateView(newsList);
-				mPageListView.refreshComplete();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mNewsAdapter.updateView(newsList);
+						mPageListView.refreshComplete();
+					}
+				});
 			}
-		}, 0);
+		}).start();
 	}
 
 	@Override
 	public void onLoad() {
-		// The 200 ms delay lets the list show its loading footer before the fetch blocks.
-		new Handler().postDelayed(new Runnable() {
+		// The next page is fetched on a worker thread into a copy of the list, so the list the
+		// adapter shows changes only when showView runs back on the main thread.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				newsList = new ArrayList<NewsEntity>(newsList);
 				initLoadData();
-				showView(true);
-				mPageListView.loadComplete();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						showView(true);
+						mPageListView.loadComplete();
+					}
+				});
 			}
-		}, 200);
+		}).start();
 	}
 
 	@SuppressLint("SimpleDateFormat")

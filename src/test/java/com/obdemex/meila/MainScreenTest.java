@@ -206,10 +206,14 @@ public class MainScreenTest {
 		drag(list, 5, list.getHeight() - 5);
 	}
 
-	/** Scrolls up until the list has reached its last row. */
+	/** Scrolls up until the list has reached its last row, each time waiting for the page it loads. */
 	private static void scrollToEnd(ListView list) throws Exception {
 		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			drag(list, list.getHeight() - 5, 5);
+			// the loading footer is hidden again once the page is in
+			ListAdapter a = list.getAdapter();
+			View footer = ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
+			TestServer.waitFor(() -> footer.getLayoutParams().height == 0);
 		}
 	}
 

@@ -900,7 +900,7 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						mNewsAdapter.updateView(newsList);
+						showView(true);
 						mPageListView.refreshComplete();
 					}
 				});

@@ -190,7 +190,7 @@ public class NewsMyCollectListFragment extends Fragment implements
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						mNewsAdapter.updateView(newsList);
+						showView(true);
 						mPageListView.refreshComplete();
 					}
 				});

@@ -98,16 +98,16 @@ public class UserService {
 		// single JSON object. A non-object, an empty body or bad JSON throws JSONException to the
 		// caller.
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayOne = new JSONArray(jsonStr);
-		JSONObject jsonObject1 = jsonArrayOne.getJSONObject(0);
-		String oprateType = jsonObject1.getString("oprateType");
-		String oprateMsg = jsonObject1.getString("oprateMsg");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		String oprateType = response.getString("oprateType");
+		String oprateMsg = response.getString("oprateMsg");
 		// The error branch is deliberately empty. userInfo stays null, and callers read null as a
 		// failed login.
 		if (oprateType.equals(ERROR)) {
 			
 		} else {
-			JSONObject jsonObject = jsonObject1.getJSONObject("oneData");
+			JSONObject jsonObject = response.getJSONObject("oneData");
 			userInfo = new UserInfo();
 			userInfo.setId(jsonObject.getString("id"));
 			userInfo.setUserName(jsonObject.getString("userName"));
@@ -180,14 +180,14 @@ public class UserService {
 		String IP = null;
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayTwo = new JSONArray(jsonStr);
-		JSONObject jsonObject2 = jsonArrayTwo.getJSONObject(0);
-		String oprateType = jsonObject2.getString("oprateType");
-		String oprateMsg = jsonObject2.getString("oprateMsg");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		String oprateType = response.getString("oprateType");
+		String oprateMsg = response.getString("oprateMsg");
 		if (oprateType.equals(ERROR)) {
 			
 		} else {
-			JSONObject jsonObject = jsonObject2.getJSONObject("oneData");
+			JSONObject jsonObject = response.getJSONObject("oneData");
 			IP = jsonObject.getString("ip");
 		}
 		
@@ -227,18 +227,18 @@ public class UserService {
 		Map<String, String> IPMap = new HashMap<String, String>();
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayTwo = new JSONArray(jsonStr);
-		JSONObject jsonObject2 = jsonArrayTwo.getJSONObject(0);
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
 		// This service reports status in "code", where "1" means failure. Both locals read the
 		// same key.
-		String oprateType = jsonObject2.getString("code");
-		String oprateMsg = jsonObject2.getString("code");
+		String oprateType = response.getString("code");
+		String oprateMsg = response.getString("code");
 		if (oprateType.equals("1")) {
 			IPMap = new HashMap<String, String>();
 		} else {
 			// Region and city come from the "data" object. A missing key throws, and the caller
 			// then returns an empty map.
-			JSONObject jsonObject = jsonObject2.getJSONObject("data");
+			JSONObject jsonObject = response.getJSONObject("data");
 			String region = jsonObject.getString("region");
 			String city = jsonObject.getString("city");
 			IPMap.put("province", region);
@@ -293,9 +293,9 @@ public class UserService {
 
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayTwo = new JSONArray(jsonStr);
-		JSONObject jsonObject2 = jsonArrayTwo.getJSONObject(0);
-		JSONArray jsonArrayList = jsonObject2.getJSONArray("basedatas");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		JSONArray jsonArrayList = response.getJSONArray("basedatas");
 		
 		// An empty "basedatas" array yields two empty inner lists, not an empty outer list.
 		for (int i = 0; i < jsonArrayList.length(); i++) {
@@ -347,9 +347,9 @@ public class UserService {
 
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayTwo = new JSONArray(jsonStr);
-		JSONObject jsonObject2 = jsonArrayTwo.getJSONObject(0);
-		JSONArray jsonArrayList = jsonObject2.getJSONArray("basedatas");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		JSONArray jsonArrayList = response.getJSONArray("basedatas");
 		
 		for (int i = 0; i < jsonArrayList.length(); i++) {
 			JSONObject jsonObject = jsonArrayList.getJSONObject(i);
@@ -419,10 +419,10 @@ public class UserService {
 		
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayTwo = new JSONArray(jsonStr);
-		JSONObject jsonObject2 = jsonArrayTwo.getJSONObject(0);
-		String oprateType = jsonObject2.getString("oprateType");
-		String oprateMsg = jsonObject2.getString("oprateMsg");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		String oprateType = response.getString("oprateType");
+		String oprateMsg = response.getString("oprateMsg");
 		
 		areaMap.put("oprateType", oprateType);
 		areaMap.put("oprateMsg", oprateMsg);
@@ -482,14 +482,14 @@ public class UserService {
 		UserInfo userInfo = null;
 		List<UserInfo> users = new ArrayList<UserInfo>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayOne = new JSONArray(jsonStr);
-		JSONObject jsonObject1 = jsonArrayOne.getJSONObject(0);
-		String oprateType = jsonObject1.getString("oprateType");
-		String oprateMsg = jsonObject1.getString("oprateMsg");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		String oprateType = response.getString("oprateType");
+		String oprateMsg = response.getString("oprateMsg");
 		if (oprateType.equals(ERROR)) {
 			
 		} else {
-			JSONObject jsonObject = jsonObject1.getJSONObject("oneData");
+			JSONObject jsonObject = response.getJSONObject("oneData");
 			userInfo = new UserInfo();
 			userInfo.setId(jsonObject.getString("id"));
 			userInfo.setUserName(jsonObject.getString("userName"));
@@ -633,14 +633,14 @@ public class UserService {
 			
 			List<ArticleInfo> users = new ArrayList<ArticleInfo>();
 			jsonStr = "["+jsonStr+"]";
-			JSONArray jsonArrayOne = new JSONArray(jsonStr);
-			JSONObject jsonObject1 = jsonArrayOne.getJSONObject(0);
-			String oprateType = jsonObject1.getString("oprateType");
-			String oprateMsg = jsonObject1.getString("oprateMsg");
+			JSONArray responseArray = new JSONArray(jsonStr);
+			JSONObject response = responseArray.getJSONObject(0);
+			String oprateType = response.getString("oprateType");
+			String oprateMsg = response.getString("oprateMsg");
 			if (oprateType.equals(ERROR)) {
 				
 			} else {
-				JSONObject jsonObject = jsonObject1.getJSONObject("oneData");
+				JSONObject jsonObject = response.getJSONObject("oneData");
 				articleInfo = new ArticleInfo();
 				articleInfo.setId(jsonObject.getString("id"));
 				articleInfo.setTitle(jsonObject.getString("title"));
@@ -1007,8 +1007,8 @@ public class UserService {
 		
 		jsonStr = "[" + jsonStr + "]";
 		JSONArray jsonArray = new JSONArray(jsonStr);
-		JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-		jsonArray = jsonObject1.getJSONArray("appNewsTitleList");
+		JSONObject response = jsonArray.getJSONObject(0);
+		jsonArray = response.getJSONArray("appNewsTitleList");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			
@@ -1179,14 +1179,14 @@ public class UserService {
 		ArrayList<UserInfo> newsList = new ArrayList<UserInfo> ();
 
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayOne = new JSONArray(jsonStr);
-		JSONObject jsonObject1 = jsonArrayOne.getJSONObject(0);
-		String oprateType = jsonObject1.getString("oprateType");
-		String oprateMsg = jsonObject1.getString("oprateMsg");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		String oprateType = response.getString("oprateType");
+		String oprateMsg = response.getString("oprateMsg");
 		if (oprateType.equals(ERROR)) {
 			
 		} else {
-			JSONArray jsonArray = jsonObject1.getJSONArray("appNewsTitleList");
+			JSONArray jsonArray = response.getJSONArray("appNewsTitleList");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				UserInfo userInfo = new UserInfo();
@@ -1466,9 +1466,9 @@ public class UserService {
 		
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayTwo = new JSONArray(jsonStr);
-		JSONObject jsonObject2 = jsonArrayTwo.getJSONObject(0);
-		JSONArray jsonArrayList = jsonObject2.getJSONArray("basedatas");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		JSONArray jsonArrayList = response.getJSONArray("basedatas");
 		
 		for (int i = 0; i < jsonArrayList.length(); i++) {
 			JSONObject jsonObject = jsonArrayList.getJSONObject(i);
@@ -1571,15 +1571,15 @@ public class UserService {
 		
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayTwo = new JSONArray(jsonStr);
-		JSONObject jsonObject2 = jsonArrayTwo.getJSONObject(0);
-		String oprateType = jsonObject2.getString("oprateType");
-		String oprateMsg = jsonObject2.getString("oprateMsg");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		String oprateType = response.getString("oprateType");
+		String oprateMsg = response.getString("oprateMsg");
 		
 		areaMap.put("oprateType", oprateType);
 		areaMap.put("oprateMsg", oprateMsg);
 		try {
-			JSONObject jsonObject = jsonObject2.getJSONObject("oneData");
+			JSONObject jsonObject = response.getJSONObject("oneData");
 			if(jsonObject.getString("userSPic")!=null){
 				areaMap.put("userSPic", jsonObject.getString("userSPic"));
 			}
@@ -1708,14 +1708,14 @@ public class UserService {
 		Map backMap = null;
 		List<UserInfo> users = new ArrayList<UserInfo>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayOne = new JSONArray(jsonStr);
-		JSONObject jsonObject1 = jsonArrayOne.getJSONObject(0);
-		String oprateType = jsonObject1.getString("oprateType");
-		String oprateMsg = jsonObject1.getString("oprateMsg");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		String oprateType = response.getString("oprateType");
+		String oprateMsg = response.getString("oprateMsg");
 		if (oprateType.equals(ERROR)) {
 			
 		} else {
-			JSONObject jsonObject = jsonObject1.getJSONObject("oneData");
+			JSONObject jsonObject = response.getJSONObject("oneData");
 			backMap = new HashMap();
 			backMap.put("upId", jsonObject.getString("upId") );
 			backMap.put("upPath", jsonObject.getString("upPath") );
@@ -2084,15 +2084,15 @@ public class UserService {
 		
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
-		JSONArray jsonArrayTwo = new JSONArray(jsonStr);
-		JSONObject jsonObject2 = jsonArrayTwo.getJSONObject(0);
-		String oprateType = jsonObject2.getString("oprateType");
-		String oprateMsg = jsonObject2.getString("oprateMsg");
+		JSONArray responseArray = new JSONArray(jsonStr);
+		JSONObject response = responseArray.getJSONObject(0);
+		String oprateType = response.getString("oprateType");
+		String oprateMsg = response.getString("oprateMsg");
 		
 		areaMap.put("oprateType", oprateType);
 		areaMap.put("oprateMsg", oprateMsg);
 		try {
-			JSONObject jsonObject = jsonObject2.getJSONObject("oneData");
+			JSONObject jsonObject = response.getJSONObject("oneData");
 			if(jsonObject.getString("isJoinQQ")!=null){
 				areaMap.put("isJoinQQ", jsonObject.getString("isJoinQQ"));
 			}else {

@@ -35,7 +35,7 @@ public class UserService {
 	 * Holds the page number of the last list request; it is written by every paged list method and
 	 * never read in this class.
 	 */
-	private static int pic_m = 0;
+	private static int lastPageNo = 0;
 	
 	
 	/**
@@ -50,31 +50,31 @@ public class UserService {
 		requestParamsMap.put("userName", username);
 		requestParamsMap.put("password", password);
 		
-		UserInfo users = null;
+		UserInfo user = null;
 		try {
 			String jsonStr = HttpUrlConnectionUtil.mySubmitFormPost(loginUrl, requestParamsMap);
 
 			// Returns null both on a server-reported failure and on any network or parse error,
 			// since both exceptions are only printed.
-			users = AnalysisUser(jsonStr);
+			user = AnalysisUser(jsonStr);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return users;
+		return user;
 
 	}
 	/**
 	 * 解析json串的返回方法
-	 * @param json
+	 * @param url
 	 * @return
 	 */
-	private UserInfo resultJsonUser(String json){
+	private UserInfo resultJsonUser(String url){
 		UserInfo user = null;
 		try {
-			String jsonStr = HttpUrlConnectionUtil.readParse(json);
+			String jsonStr = HttpUrlConnectionUtil.readParse(url);
 
 			user = AnalysisUser(jsonStr);
 
@@ -155,13 +155,13 @@ public class UserService {
 	}
 	/**
 	 * 解析json串的返回方法
-	 * @param json
+	 * @param url
 	 * @return
 	 */
-	private String resultJsonUserIp(String json){
+	private String resultJsonUserIp(String url){
 		String userIp = null;
 		try {
-			String jsonStr = HttpUrlConnectionUtil.readParse(json);
+			String jsonStr = HttpUrlConnectionUtil.readParse(url);
 			
 			userIp = AnalysisUserIP(jsonStr);
 			
@@ -415,7 +415,7 @@ public class UserService {
 	 * outcome, so callers must check oprateType themselves.
 	 */
 	private Map<String, String> AnalysisRegUser(String jsonStr) throws JSONException {
-		Map<String, String> areaMap = new HashMap<String, String>();
+		Map<String, String> resultMap = new HashMap<String, String>();
 		
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
@@ -424,10 +424,10 @@ public class UserService {
 		String oprateType = response.getString("oprateType");
 		String oprateMsg = response.getString("oprateMsg");
 		
-		areaMap.put("oprateType", oprateType);
-		areaMap.put("oprateMsg", oprateMsg);
+		resultMap.put("oprateType", oprateType);
+		resultMap.put("oprateMsg", oprateMsg);
 		
-		return areaMap;
+		return resultMap;
 	}
 	
 	
@@ -448,8 +448,7 @@ public class UserService {
         requestParamsMap.put("ostype", "android");
         requestParamsMap.put("apptype", "1");
 		
-		UserInfo users = resultJsonUser2(loginUrl,requestParamsMap);
-		return users;
+		return resultJsonUser2(loginUrl,requestParamsMap);
 
 	}
 	/**
@@ -862,7 +861,7 @@ public class UserService {
 		
 		// pageNo is unboxed here, outside the try, so a null pageNo throws NullPointerException
 		// out of this method.
-		pic_m = pageNo;
+		lastPageNo = pageNo;
 		ArrayList<HashMap<String, Object>> newsListOne = new ArrayList<HashMap<String, Object>>();
 		try {
 			String jsonStr = HttpUrlConnectionUtil.mySubmitFormPost(regRuestUrl, requestParamsMap);
@@ -902,7 +901,7 @@ public class UserService {
 		requestParamsMap.put("bTypea", bdBaseTypea);
 		requestParamsMap.put("pageNo", pageNo);
 		
-		pic_m = pageNo;
+		lastPageNo = pageNo;
 		ArrayList<HashMap<String, Object>> newsListOne = new ArrayList<HashMap<String, Object>>();
 		try {
 			String jsonStr = HttpUrlConnectionUtil.mySubmitFormPost(regRuestUrl, requestParamsMap);
@@ -1154,19 +1153,19 @@ public class UserService {
 	 */
 	private ArrayList<UserInfo> resultJsonApponinUserList(String irl,Map<String,Object> requestParamsMap){
 		
-		ArrayList<UserInfo> newsList = new ArrayList<UserInfo>();
+		ArrayList<UserInfo> userList = new ArrayList<UserInfo>();
 		
 		try {
 			String jsonStr = HttpUrlConnectionUtil.mySubmitFormPost(irl, requestParamsMap);
 			
-			newsList = AnalysisApponinUserList(jsonStr);
+			userList = AnalysisApponinUserList(jsonStr);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return newsList;
+		return userList;
 	}
 	/**
 	 * 解析json 约知道人员列表
@@ -1176,7 +1175,7 @@ public class UserService {
 	 */
 	private ArrayList<UserInfo> AnalysisApponinUserList(String jsonStr) throws JSONException {
 		
-		ArrayList<UserInfo> newsList = new ArrayList<UserInfo> ();
+		ArrayList<UserInfo> userList = new ArrayList<UserInfo> ();
 
 		jsonStr = "["+jsonStr+"]";
 		JSONArray responseArray = new JSONArray(jsonStr);
@@ -1213,12 +1212,12 @@ public class UserService {
 				userInfo.setUserSPic(userInfo.getUserSPic().replace('\\', '/'));
 				userInfo.setUserBPic(userInfo.getUserBPic().replace('\\', '/'));
 				
-				newsList.add(userInfo);
+				userList.add(userInfo);
 				
 			}
 		}
 		
-		return newsList;
+		return userList;
 	}
 	
 	
@@ -1567,7 +1566,7 @@ public class UserService {
 	 * the map keeps only the status fields.
 	 */
 	private Map<String, String> AnalysisRegUserHeadPic(String jsonStr) throws JSONException {
-		Map<String, String> areaMap = new HashMap<String, String>();
+		Map<String, String> resultMap = new HashMap<String, String>();
 		
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
@@ -1576,22 +1575,22 @@ public class UserService {
 		String oprateType = response.getString("oprateType");
 		String oprateMsg = response.getString("oprateMsg");
 		
-		areaMap.put("oprateType", oprateType);
-		areaMap.put("oprateMsg", oprateMsg);
+		resultMap.put("oprateType", oprateType);
+		resultMap.put("oprateMsg", oprateMsg);
 		try {
 			JSONObject jsonObject = response.getJSONObject("oneData");
 			if(jsonObject.getString("userSPic")!=null){
-				areaMap.put("userSPic", jsonObject.getString("userSPic"));
+				resultMap.put("userSPic", jsonObject.getString("userSPic"));
 			}
 			if(jsonObject.getString("userBPic")!=null){
-				areaMap.put("userBPic", jsonObject.getString("userBPic"));
+				resultMap.put("userBPic", jsonObject.getString("userBPic"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		
-		return areaMap;
+		return resultMap;
 	}
 	
 	
@@ -1612,8 +1611,7 @@ public class UserService {
         requestParamsMap.put("ostype", "android");
         requestParamsMap.put("apptype", "1");
 		
-		UserInfo users = resultJsonUser2(loginUrl,requestParamsMap);
-		return users;
+		return resultJsonUser2(loginUrl,requestParamsMap);
 
 	}
 	
@@ -1653,8 +1651,7 @@ public class UserService {
 		requestParamsMap.put("ostype", "android");
 		requestParamsMap.put("mobileImei", mobileImei);
 		
-		UserInfo users = resultJsonUser2(regRuestUrl,requestParamsMap);
-		return users;
+		return resultJsonUser2(regRuestUrl,requestParamsMap);
 		
 	}
 	
@@ -1829,7 +1826,7 @@ public class UserService {
 		requestParamsMap.put("apptype", "1");
 		requestParamsMap.put("pptype", "3");
 		
-		pic_m = pageNo;
+		lastPageNo = pageNo;
 		ArrayList<HashMap<String, Object>> newsListOne = new ArrayList<HashMap<String, Object>>();
 		try {
 			String jsonStr = HttpUrlConnectionUtil.mySubmitFormPost(regRuestUrl, requestParamsMap);
@@ -1908,7 +1905,7 @@ public class UserService {
 		requestParamsMap.put("apptype", "1");
 		
 		
-		pic_m = pageNo;
+		lastPageNo = pageNo;
 		ArrayList<HashMap<String, Object>> newsListOne = new ArrayList<HashMap<String, Object>>();
 		try {
 			String jsonStr = HttpUrlConnectionUtil.mySubmitFormPost(regRuestUrl, requestParamsMap);
@@ -2080,7 +2077,7 @@ public class UserService {
 	 * @throws JSONException
 	 */
 	private Map<String, String> AnalysIsJoinThiQQ(String jsonStr) throws JSONException {
-		Map<String, String> areaMap = new HashMap<String, String>();
+		Map<String, String> resultMap = new HashMap<String, String>();
 		
 		List<Map<String, String>> areaList = new ArrayList<Map<String, String>>();
 		jsonStr = "["+jsonStr+"]";
@@ -2089,26 +2086,26 @@ public class UserService {
 		String oprateType = response.getString("oprateType");
 		String oprateMsg = response.getString("oprateMsg");
 		
-		areaMap.put("oprateType", oprateType);
-		areaMap.put("oprateMsg", oprateMsg);
+		resultMap.put("oprateType", oprateType);
+		resultMap.put("oprateMsg", oprateMsg);
 		try {
 			JSONObject jsonObject = response.getJSONObject("oneData");
 			if(jsonObject.getString("isJoinQQ")!=null){
-				areaMap.put("isJoinQQ", jsonObject.getString("isJoinQQ"));
+				resultMap.put("isJoinQQ", jsonObject.getString("isJoinQQ"));
 			}else {
-				areaMap.put("isJoinQQ", "0");
+				resultMap.put("isJoinQQ", "0");
 			}
 			if(jsonObject.getString("ruThiType")!=null){
-				areaMap.put("ruThiType", jsonObject.getString("ruThiType"));
+				resultMap.put("ruThiType", jsonObject.getString("ruThiType"));
 			}else {
-				areaMap.put("ruThiType", "0");
+				resultMap.put("ruThiType", "0");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		
-		return areaMap;
+		return resultMap;
 	}
 	
 	

@@ -40,7 +40,7 @@ public class MxArticleService extends Service{
      * This one Intent is reused for every broadcast, and putExtras merges into its existing
      * extras, so a key set by an earlier send stays until it is overwritten.
      */
-    private Intent intent1=new Intent("com.obdemex.meila.articleMsgReceiver");
+    private Intent broadcastIntent=new Intent("com.obdemex.meila.articleMsgReceiver");
     @Override
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind");
@@ -78,8 +78,8 @@ public class MxArticleService extends Service{
         // The binder travels inside the broadcast, so a receiver can reach this service through
         // MyBInder.getService without binding to it.
         b.putBinder("iBinder", iBinder);
-        intent1.putExtras(b);
-        sendBroadcast(intent1);
+        broadcastIntent.putExtras(b);
+        sendBroadcast(broadcastIntent);
         
     }
 
@@ -233,8 +233,8 @@ public class MxArticleService extends Service{
         Bundle b=new Bundle();
         b.putBinder("iBinder", iBinder);
         b.putString("sendType", sendType);
-        intent1.putExtras(b);
-        sendBroadcast(intent1);
+        broadcastIntent.putExtras(b);
+        sendBroadcast(broadcastIntent);
     }
     
     public class MyBInder extends Binder{

@@ -367,9 +367,9 @@ public class ArticleRichAddActivity extends BaseActivity implements
 				richText.setIntercept(false);
 				line_intercept.setIntercept(false);
 			}else{
-				Message msg44 = new Message();
-				msg44.what = RICH_INFO_SUBMIT;
-				handler.sendMessage(msg44);
+				Message submitMsg = new Message();
+				submitMsg.what = RICH_INFO_SUBMIT;
+				handler.sendMessage(submitMsg);
 			}
 			break;
 		default:
@@ -444,7 +444,6 @@ public class ArticleRichAddActivity extends BaseActivity implements
 				showMyMsgToast(0, regMap.get("oprateMsg"));
 				finish();
 				Log.d(TAG,regMap.get("oprateMsg"));
-				String s = regMap.get("oprateMsg");
 				//通知更新界面
 				toUpdateMyAccountNewsList();
 			} else {
@@ -455,7 +454,6 @@ public class ArticleRichAddActivity extends BaseActivity implements
 				showMyMsgToast(0, errorStr);				
 				if(regMap !=null && regMap.get("oprateMsg")!=null){
 					Log.d(TAG,regMap.get("oprateMsg"));
-					String s = regMap.get("oprateMsg");
 				}else{
 					Log.d(TAG,"失败1");
 				}
@@ -808,8 +806,8 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	@SuppressLint("NewApi") 
 	public void picSelMore3() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			int hasStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			      if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			    	  showMessageOKCancel(activity, "上传图片需要选择相册权限",
 			          new DialogInterface.OnClickListener() {
@@ -844,8 +842,8 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	 */
 	@SuppressLint("NewApi") 
 	private void requestContactPermissionSelFmPic() {
-		int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		int hasStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(
 					ArticleRichAddActivity.this,
 					new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -859,8 +857,8 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	private void requestContactPermissionCamera() {
 		// Only the camera permission is checked here. The request still asks for storage as well,
 		// because the photo is written to external storage.
-		int hasCameraContactsPermission = checkSelfPermission(Manifest.permission.CAMERA);
-		if (hasCameraContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+		if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(
 					ArticleRichAddActivity.this,
 					new String[] { android.Manifest.permission.CAMERA,android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -876,8 +874,8 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	 */
 	@SuppressLint("NewApi") 
 	private void requestContactPermission() {
-		int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		int hasStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(
 					ArticleRichAddActivity.this,
 					new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -1054,7 +1052,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 				break;
 			case RICH_SEL_ADD_MOREPIC:
 					
-					ArrayList<String> selpiclist = (ArrayList<String>) bundle
+					ArrayList<String> selpiclist = bundle
 							.getStringArrayList("selpiclist");
 					// The first picked picture becomes the cover only when none exists yet. After
 					// insertFmImage, fmImgPath is no longer null, so later pictures in the loop

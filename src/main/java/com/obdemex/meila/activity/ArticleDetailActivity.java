@@ -112,7 +112,7 @@ public class ArticleDetailActivity extends Activity {
 		final CustomProgressDialog dialog = new CustomProgressDialog(myContext,
 				"正在加载中", R.anim.frame);
 		dialog.show();
-		Thread newThread1 = new Thread(new Runnable() {
+		Thread loadThread = new Thread(new Runnable() {
 			public void run() {
 				UserService userService = new UserService();
 				articleInfo = userService.findArticleById(detailId);
@@ -125,7 +125,7 @@ public class ArticleDetailActivity extends Activity {
 				}
 			}
 		});
-		newThread1.start();
+		loadThread.start();
 	}
 
 	/**

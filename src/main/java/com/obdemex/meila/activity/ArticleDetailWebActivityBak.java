@@ -97,7 +97,7 @@ public class ArticleDetailWebActivityBak extends Activity {
 				"\ufffd\ufffd\ufffd\u06bc\ufffd\ufffd\ufffd\ufffd\ufffd", R.anim.frame);
 		dialog.show();
 		//创建一个线程,线程启动后先停止2s
-        Thread newThread1 = new Thread(new Runnable(){
+        Thread loadThread = new Thread(new Runnable(){
             @Override
             public void run() {                
                 try{
@@ -119,7 +119,7 @@ public class ArticleDetailWebActivityBak extends Activity {
       		   }
             }
         });
-        newThread1.start();
+        loadThread.start();
 	}
 
 	@JavascriptInterface

@@ -101,7 +101,7 @@ public class ArticleDetailWebActivityBakb extends Activity {
 				"\ufffd\ufffd\ufffd\u06bc\ufffd\ufffd\ufffd\ufffd\ufffd", R.anim.frame);
 		dialog.show();
 		// 创建一个线程,线程启动后先停止2s
-		Thread newThread1 = new Thread(new Runnable() {
+		Thread loadThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					// The worker waits two seconds before the request, so the dialog stays visible
@@ -122,7 +122,7 @@ public class ArticleDetailWebActivityBakb extends Activity {
 				}
 			}
 		});
-		newThread1.start();
+		loadThread.start();
 	}
 
 	/**

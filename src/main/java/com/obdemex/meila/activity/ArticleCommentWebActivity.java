@@ -59,7 +59,7 @@ public class ArticleCommentWebActivity extends Activity {
         public void handleMessage(Message msg) {
             String myMsg = msg.getData().getString("myMsg");
             switch(msg.what) {
-                case 0:
+                case COMPLETED:
                     Toast.makeText(myContext, myMsg, Toast.LENGTH_SHORT).show();
                     break;
                 case COMPLETED_SHOW_DETAIL:
@@ -155,9 +155,9 @@ public class ArticleCommentWebActivity extends Activity {
                 // What articleInfo holds decides the code: 0 just shows "无数据", while 1
                 // (COMPLETED_SHOW_DETAIL) makes msgHandle push the article into the page.
                 if(articleInfo == null) {
-                    showMyMsgToast(0,"无数据");
+                    showMyMsgToast(COMPLETED,"无数据");
                 } else {
-                    showMyMsgToast(1,"正在显示中");
+                    showMyMsgToast(COMPLETED_SHOW_DETAIL,"正在显示中");
                 }
             }
         }).start();

@@ -382,9 +382,9 @@ public class ArticleDetailWebActivity extends Activity implements OnClickListene
 				articleInfo = userService.findArticleById(detailId);
 				dialog.cancel();
 				if (articleInfo == null) {
-					showMyMsgToast(0, "无数据");
+					showMyMsgToast(COMPLETED, "无数据");
 				} else {
-					showMyMsgToast(1, "正在显示中");
+					showMyMsgToast(COMPLETED_SHOW_DETAIL, "正在显示中");
 				}
 			}
 		}).start();

@@ -25,7 +25,7 @@ public class ArticleCommentAddActivity extends Activity implements View.OnClickL
     public static String TAG = "ArticleCommentAddActivity";
 
     private Context myContext;
-    Button button1;
+    Button addCommentButton;
 
     /***************** 定义数据变量 **************/
     private static final int COMPLETED = 0;// 完成
@@ -71,8 +71,8 @@ public class ArticleCommentAddActivity extends Activity implements View.OnClickL
         // 给 RatingBar 设置 OnRatingBarChangeListener 监听器
         ratingBar.setOnRatingBarChangeListener( new RatingBarChangeListener() );
 
-        button1 = (Button) findViewById(R.id.addcomment_button);
-        button1.setOnClickListener(this);
+        addCommentButton = (Button) findViewById(R.id.addcomment_button);
+        addCommentButton.setOnClickListener(this);
 
         cmContentEditText = (EditText) findViewById(R.id.addcomment_editText);
     }
@@ -107,7 +107,7 @@ public class ArticleCommentAddActivity extends Activity implements View.OnClickL
         @Override
         public void onClick(View view) {
             // 被点到，就给 RatingBar 加1
-            ratingBar.setRating(ratingBar.getRating() + (float) 1);
+            ratingBar.setRating(ratingBar.getRating() + 1);
         }
     }
 
@@ -167,9 +167,9 @@ public class ArticleCommentAddActivity extends Activity implements View.OnClickL
                             if( regMap != null ) {
                                 if(regMap.get("oprateMsg") != null) errorStr = regMap.get("oprateMsg");
                             }
-                            showMyMsgToast(0, errorStr);
+                            showMyMsgToast(COMPLETED, errorStr);
                         } else {
-                            showMyMsgToast(0, regMap.get("oprateMsg"));
+                            showMyMsgToast(COMPLETED, regMap.get("oprateMsg"));
                             // The activity closes only on success; on failure it stays open so the
                             // user can retry.
                             ArticleCommentAddActivity.this.finish();

@@ -96,12 +96,12 @@ public class MyNewsAdapter extends BaseAdapter {
 		if (isCollect) {
 			holder.delBtn.setVisibility(View.VISIBLE);
 			holder.delBtn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					delCollect(news);
 				}
 			});
 			holder.titleTv.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String detailUrl = HttpUrlConnectionUtil.WEB_URL_HTML
 							+ "/html/blog" + news.getNewsIdStr() + ".html";
 					Constants.showDetailAction(activity, detailUrl, news);

@@ -147,14 +147,14 @@ public class NewsRadioAdapter extends BaseAdapter {
 				|| (!this.fType.equals("1") && !this.fType.equals("2"))) {
 			holder.selectImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					toWebDetail(newsList.get(idx));
 				}
 			});
 		}
 		holder.nameTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toWebDetail(newsList.get(idx));
 			}
 		});

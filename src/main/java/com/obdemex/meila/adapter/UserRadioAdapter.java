@@ -37,7 +37,7 @@ public class UserRadioAdapter extends BaseAdapter {
 	private Context c;
 	private LayoutInflater inflater;
 	private viewHolder holder;
-	private List<UserInfo> newsList;
+	private List<UserInfo> userList;
 	/**
 	 * Position of the checked row; -1 means none.
 	 */
@@ -56,20 +56,20 @@ public class UserRadioAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 	
-	public UserRadioAdapter(Context c, List<UserInfo> newslist,String bdId) {
+	public UserRadioAdapter(Context c, List<UserInfo> userList,String bdId) {
 		this.c = c;
-		this.newsList = newslist;
+		this.userList = userList;
 		this.bdId=bdId;
 		inflater = LayoutInflater.from(c);
 		this.options = Options.getListOptions();
 	}
 
 	public int getCount() {
-		return newsList.size();
+		return userList.size();
 	}
 
 	public Object getItem(int idx) {
-		return newsList.get(idx);
+		return userList.get(idx);
 	}
 
 	public long getItemId(int idx) {
@@ -96,13 +96,13 @@ public class UserRadioAdapter extends BaseAdapter {
 		// Avatar URL example: WEB_URL + "/" + "a.jpg" gives WEB_URL/a.jpg.
 		imageLoader.displayImage(
 				HttpUrlConnectionUtil.WEB_URL + "/"
-						+ newsList.get(idx).getUserSPic(),
+						+ userList.get(idx).getUserSPic(),
 				holder.userTopImageView, options);
 
-		holder.nameTxt.setText(newsList.get(idx).getUserName());
+		holder.nameTxt.setText(userList.get(idx).getUserName());
 		// Only userType "1" rows get the suffix and the contact dialog.
-		if (newsList.get(idx).getUserType() != ""
-				&& newsList.get(idx).getUserType().equals("1")) {
+		if (userList.get(idx).getUserType() != ""
+				&& userList.get(idx).getUserType().equals("1")) {
 			String sel = "(已选中，查看联系方式)";
 			holder.nameTxt.setText(holder.nameTxt.getText() + sel);
 			holder.nameTxt.setOnClickListener(new View.OnClickListener() {
@@ -118,11 +118,11 @@ public class UserRadioAdapter extends BaseAdapter {
 											// The type is checked again when the dialog is
 											// confirmed, because the list may have changed while
 											// the dialog was open.
-											if (newsList.get(idx).getUserType() != ""
-													&& newsList.get(idx)
+											if (userList.get(idx).getUserType() != ""
+													&& userList.get(idx)
 															.getUserType()
 															.equals("1")) {
-												fuserId = newsList.get(idx).getId();
+												fuserId = userList.get(idx).getId();
 												handler.obtainMessage(COMMPLET_SHOW_CONTACT).sendToTarget();
 												
 											}
@@ -152,14 +152,14 @@ public class UserRadioAdapter extends BaseAdapter {
 						if (isChecked && UserRadioAdapter.this.index != idx) {
 							Toast.makeText(c,
 									"您选择的是："
-											+ newsList.get(idx).getUserName(),
+											+ userList.get(idx).getUserName(),
 									Toast.LENGTH_LONG).show();
 							// Records the chosen row and its ids, then refreshes so only this row
 							// stays checked.
 							UserRadioAdapter.this.index = idx;
-							newsId = newsList.get(idx).getId();
-							if (newsList.get(idx).getAmId() != null) {
-								amId = newsList.get(idx).getAmId();
+							newsId = userList.get(idx).getId();
+							if (userList.get(idx).getAmId() != null) {
+								amId = userList.get(idx).getAmId();
 							}
 							notifyDataSetChanged();
 						}

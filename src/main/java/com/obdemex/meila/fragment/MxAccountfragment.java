@@ -290,8 +290,8 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View vId) {
-		switch (vId.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.touxiang_roundimage:
 			showPopMenu();
 			break;
@@ -345,9 +345,9 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.Collect_baby_button:
-			Intent intent2 = new Intent(this.getActivity(),
+			Intent questionIntent = new Intent(this.getActivity(),
 					ArticleQuestionAddActivity.class);
-			startActivity(intent2);
+			startActivity(questionIntent);
 			break;
 		case R.id.sign_button:
 			final CustomProgressDialog dialog = new CustomProgressDialog(
@@ -369,11 +369,11 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 					// A null map or a missing oprateType counts as failure. "1" shows the server
 					// message as a plain toast, and "0" is success and takes the sign-in path.
 					if (resultMap == null || resultMap.get("oprateType") == null) {
-						showMyMsgToast(0, "操作失败");
+						showMyMsgToast(COMPLETED, "操作失败");
 					} else if (resultMap.get("oprateType").equals("1")) {
-						showMyMsgToast(0, resultMap.get("oprateMsg"));
+						showMyMsgToast(COMPLETED, resultMap.get("oprateMsg"));
 					} else if (resultMap.get("oprateType").equals("0")) {// 签到成功
-						showMyMsgToast(1, resultMap.get("oprateMsg"));
+						showMyMsgToast(COMPLETED_TODAY_SIGN, resultMap.get("oprateMsg"));
 					}
 				}
 			}).start();
@@ -400,9 +400,9 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 			getActivity().finish();
 			break;
 		case R.id.right_img:
-			Intent intent3 = new Intent(getActivity(),
+			Intent settingsIntent = new Intent(getActivity(),
 					MxUserInfoSetActivity.class);
-			startActivity(intent3);
+			startActivity(settingsIntent);
 			break;
 		case R.id.rl_weixin: {
 			choseHeadImageFromGallery();
@@ -427,10 +427,9 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int which) {
-						Context context = myContext;
 						// Leaving clears the stored user through the preferences util, then closes
 						// the host activity.
-						MeiLaSharedPreferencesUtil.userExit(context);
+						MeiLaSharedPreferencesUtil.userExit(myContext);
 						Activity activity = (Activity) myContext;
 						activity.finish();
 
@@ -550,12 +549,12 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 	 * button and updates the sign text. It can be called from worker threads because msgHandle
 	 * delivers on the main thread.
 	 */
-	private void showMyMsgToast(int COMPLETED_TODAY_SIGN, String myMsg) {
+	private void showMyMsgToast(int msgInt, String myMsg) {
 		Bundle bundle = new Bundle();
 		bundle.putString("myMsg", myMsg);
 		Message m = new Message();
 		m.setData(bundle);
-		m.what = COMPLETED_TODAY_SIGN;
+		m.what = msgInt;
 		msgHandle.sendMessage(m);
 	}
 
@@ -566,7 +565,7 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 		// From Android M on, permissions are granted at run time, so the request path runs first;
 		// the gallery opens only once WRITE_EXTERNAL_STORAGE is held.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			requestContactPermission();
+			requestStoragePermission();
 		} else {
 			choseHeadImageFromGallery2();
 		}
@@ -589,7 +588,7 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 	public void choseHeadImageFromCameraCapture() {
 		// 通过系统适配判断运行什么代码
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			requestContactPermissionCamera();
+			requestCameraPermission();
 		} else {
 			choseHeadImageFromCameraCapture2();
 		}
@@ -986,10 +985,10 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 	}
 
 	@SuppressLint("NewApi")
-	private void requestContactPermissionCamera() {
-		int hasCameraContactsPermission = activity
+	private void requestCameraPermission() {
+		int hasCameraPermission = activity
 				.checkSelfPermission(Manifest.permission.CAMERA);
-		if (hasCameraContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
 			// 尚未授权，去申请授权
 			requestPermissions(
 					new String[] { Manifest.permission.CAMERA,
@@ -1002,10 +1001,10 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 	}
 
 	@SuppressLint("NewApi")
-	private void requestContactPermission() {
-		int hasWriteContactsPermission = activity
+	private void requestStoragePermission() {
+		int hasWritePermission = activity
 				.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 			// 尚未授权，去申请授权
 			requestPermissions(
 					new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -1031,18 +1030,18 @@ public class MxAccountfragment extends Fragment implements View.OnClickListener,
 				choseHeadImageFromGallery2();
 			} else {
 				// 没有获得授权，显示提示信息
-				showMyMsgToast(0, "未能同意权限，将不能进行图片相关操作。");
+				showMyMsgToast(COMPLETED, "未能同意权限，将不能进行图片相关操作。");
 			}
 		} else if (requestCode == REQUEST_CODE_CAMERA) {
 			// Both results are needed: index 0 is CAMERA and index 1 is WRITE_EXTERNAL_STORAGE,
-			// the same order as the request array in requestContactPermissionCamera.
+			// the same order as the request array in requestCameraPermission.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				// 已获得授权，调用相机拍照
 				choseHeadImageFromCameraCapture2();
 			} else {
 				// 没有获得授权，显示提示信息
-				showMyMsgToast(0, "未能同意权限，将不能进行拍照相关操作。");
+				showMyMsgToast(COMPLETED, "未能同意权限，将不能进行拍照相关操作。");
 			}
 		}
 	}

@@ -305,8 +305,8 @@ public class AccountfragmentBak extends Fragment implements
 			//新增问题
 		case R.id.Collect_baby_button:
 
-			Intent intent2=new Intent(getActivity(),ArticleQuestionAddActivity.class);
-			startActivity(intent2);
+			Intent questionIntent=new Intent(getActivity(),ArticleQuestionAddActivity.class);
+			startActivity(questionIntent);
 			break;
 			//用户签到
 		case R.id.sign_button:
@@ -335,15 +335,15 @@ public class AccountfragmentBak extends Fragment implements
 						// nothing at all.
 						if (resultMap.get("oprateType").equals("1")) {
 
-							showMyMsgToast(0,resultMap.get("oprateMsg"));
+							showMyMsgToast(COMPLETED,resultMap.get("oprateMsg"));
 						} else if (resultMap.get("oprateType").equals("0")) {
 
-							showMyMsgToast(1,resultMap.get("oprateMsg"));
+							showMyMsgToast(COMPLETED_TODAY_SIGN,resultMap.get("oprateMsg"));
 
 						}
 					}else {
 
-						showMyMsgToast(0, "操作失败");
+						showMyMsgToast(COMPLETED, "操作失败");
 					}
 
 				}
@@ -757,7 +757,7 @@ public class AccountfragmentBak extends Fragment implements
 		// 将view设置到popWindow中显示
 		mpopupWindow.setContentView(view);
 		// 设置窗体显示的位置（底部）
-		mpopupWindow.showAtLocation((View) mHeadImg, Gravity.BOTTOM, 0, 0);
+		mpopupWindow.showAtLocation(mHeadImg, Gravity.BOTTOM, 0, 0);
 
 		// 更新当前显示的界面
 		mpopupWindow.update();

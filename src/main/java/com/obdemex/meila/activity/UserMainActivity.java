@@ -164,7 +164,7 @@ public class UserMainActivity extends BaseActivity {
 				switch (msg.what) {
 				// This only creates the home fragment if it is missing. It does not add or show
 				// it; that happens when the home tab is selected.
-				case 291:
+				case BasePropertyUtil.UPDATE_MAIN_PAGE:
 					if (mAccountFragment == null) {
 						mAccountFragment = new MxAccountfragment();
 					}
@@ -519,7 +519,7 @@ public class UserMainActivity extends BaseActivity {
 						if (resultMap != null
 								&& resultMap.get("oprateType") != null) {
 							if (resultMap.get("oprateType").equals("1")) {
-								showMyMsgToast(0,
+								showMyMsgToast(COMPLETED,
 										resultMap.get("oprateMsg"));
 							} else if (resultMap.get("oprateType").equals("0")) {
 								showMyMsgToastSign(
@@ -527,7 +527,7 @@ public class UserMainActivity extends BaseActivity {
 										resultMap.get("oprateMsg"));
 							}
 						} else {
-							showMyMsgToast(0, "\u64cd\u4f5c\u5931\u8d25");
+							showMyMsgToast(COMPLETED, "\u64cd\u4f5c\u5931\u8d25");
 						}
 
 					}

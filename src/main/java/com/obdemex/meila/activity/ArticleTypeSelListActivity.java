@@ -245,12 +245,12 @@ public class ArticleTypeSelListActivity extends BaseActivity implements View.OnC
 			
 			switch (msg.what) {
 			case 0:
-				final CustomProgressDialog dialog2 = new CustomProgressDialog(myContext, "正在加载中", R.anim.frame);
-				dialog2.show();
+				final CustomProgressDialog dialog = new CustomProgressDialog(myContext, "正在加载中", R.anim.frame);
+				dialog.show();
 				typeSelOneAdapter = new ArticleTypeSelOneAdapter(myContext,arry_now_lable_list,
     					arry_now_value_list,arry_now_value_sel_list,typeId);
 				mListView1.setAdapter(typeSelOneAdapter);
-				dialog2.cancel();
+				dialog.cancel();
 				break;
 			}
 			super.handleMessage(msg);
@@ -589,12 +589,12 @@ public class ArticleTypeSelListActivity extends BaseActivity implements View.OnC
 					// A nonzero value column means this first-level entry has a second-level list
 					// to fetch, so handler loads it. Entries whose value is "0" stop here.
 					if(findTypeSelIdValue(TypeNameList.get(position)) != "0"){
-						Bundle bundle2=new Bundle();  
-						bundle2.putString("ftypeIdValue", findTypeSelIdValue(TypeNameList.get(position)));
-						bundle2.putString("newsType", findNewsTypeSel(TypeNameList.get(position)));
-						bundle2.putString("baseType", findBaseTypeSel(TypeNameList.get(position)));
+						Bundle bundle=new Bundle();  
+						bundle.putString("ftypeIdValue", findTypeSelIdValue(TypeNameList.get(position)));
+						bundle.putString("newsType", findNewsTypeSel(TypeNameList.get(position)));
+						bundle.putString("baseType", findBaseTypeSel(TypeNameList.get(position)));
 						Message msg=new Message();
-						msg.setData(bundle2);
+						msg.setData(bundle);
 						msg.what=0;
 						// This is the same step a click takes, run for the preselected row. For
 						// example, "外发修片需求" in the fxq table has the value "1060", so it sends
@@ -696,13 +696,13 @@ public class ArticleTypeSelListActivity extends BaseActivity implements View.OnC
 	       				typename_data_list = workListLable;
 	       				typevalue_data_list = workListValue;
 	       				
-	       			    Bundle bundle2=new Bundle();  
-	       		    	bundle2.putString("ftypeIdValue", ftypeIdValue);
-	       		    	bundle2.putString("newsType", newsType);
-	       		    	bundle2.putString("baseType", baseType);
+	       			    Bundle resultBundle=new Bundle();  
+	       		    	resultBundle.putString("ftypeIdValue", ftypeIdValue);
+	       		    	resultBundle.putString("newsType", newsType);
+	       		    	resultBundle.putString("baseType", baseType);
 	       				Message msg=new Message();
                         msg.what=1;
-	       				msg.setData(bundle2);
+	       				msg.setData(resultBundle);
 	       				handler.sendMessage(msg);
 	       				dialog.cancel();
 	                }

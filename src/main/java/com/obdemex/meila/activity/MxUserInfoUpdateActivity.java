@@ -227,7 +227,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 		// Message 1 starts the occupation/category list load in handler; workDialog's picker gets
 		// no data until that thread has filled data_list.
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = USER_REG_ZYSEL;
 		handler.sendMessage(msg);
 	}
 	@SuppressLint("ResourceAsColor")
@@ -268,11 +268,11 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 	 * field onActivityResult updates and submits.
 	 */
 	private void sendToEditFiled(String viewTitle,String fileName,String fileValue){
-		Intent second = new Intent(activity,MxUserInfoOneEditActivity.class);
-		second.putExtra("viewTitle", viewTitle);
-		second.putExtra("fileName", fileName);
-		second.putExtra("fileValue", fileValue);
-		startActivityForResult(second, USER_UPDATE_BACKFIED);
+		Intent intent = new Intent(activity,MxUserInfoOneEditActivity.class);
+		intent.putExtra("viewTitle", viewTitle);
+		intent.putExtra("fileName", fileName);
+		intent.putExtra("fileValue", fileValue);
+		startActivityForResult(intent, USER_UPDATE_BACKFIED);
 	}
 	
 
@@ -656,7 +656,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 					if(workSelValue!=null){
 						submitUserUpdateInfo("work",workSelValue,workSelLable);
 					}else{
-						showMyMsgToast(0,"请先滚动下拉分类");
+						showMyMsgToast(COMPLETED,"请先滚动下拉分类");
 					}
 				}
 			});
@@ -689,7 +689,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1://数据加载
+					case USER_REG_ZYSEL://数据加载
 						final CustomProgressDialog dialog = new CustomProgressDialog(activity, "正在加载中",R.anim.frame);
 						dialog.show();
 						// 新建线程进行耗时的联网操作
@@ -747,10 +747,10 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
               			
 		pickerView = (WorkPickerView)customLayout.findViewById(R.id.workpicker);
         
-        ArrayList<String> grade=new ArrayList<String>();
-        grade.add("男");
-        grade.add("女");
-        pickerView.setData(grade);  
+        ArrayList<String> sexList=new ArrayList<String>();
+        sexList.add("男");
+        sexList.add("女");
+        pickerView.setData(sexList);  
         pickerView.setOnSelectListener(new WorkPickerView.onSelectListener() {  	  
             @Override  
             public void onSelect(String text) {  
@@ -772,7 +772,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 				if(sexSelValue!=null){
 					submitUserUpdateInfo("sex",sexSelValue,sexSelLable);
 				}else{
-					showMyMsgToast(0,"请先滚动下拉分类");
+					showMyMsgToast(COMPLETED,"请先滚动下拉分类");
 				}
 				
 			}

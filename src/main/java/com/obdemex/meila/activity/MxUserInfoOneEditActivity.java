@@ -103,7 +103,7 @@ public class MxUserInfoOneEditActivity extends BaseActivity implements View.OnCl
         case R.id.right_text:
             // Rejects only a zero-length value; whitespace alone is accepted and returned as is.
             if(one_editText.getText().length()<1){
-                showMyMsgToast(0, viewTitle+":不能为空");
+                showMyMsgToast(COMPLETED, viewTitle+":不能为空");
             }else{
                 // Hand the edited field name and value back to the caller
                 Bundle bundle = new Bundle();

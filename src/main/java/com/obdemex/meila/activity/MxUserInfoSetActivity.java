@@ -200,12 +200,12 @@ public class MxUserInfoSetActivity extends BaseActivity implements
 			// The password screen receives ruThiType as an extra, so it cannot open until the
 			// status lookup has supplied one.
 			if (ruThiType == -1) {
-				showMyMsgToast(0,"稍后再试");
+				showMyMsgToast(COMPLETED,"稍后再试");
 				return;
 			}
-			Intent inttrs = new Intent(activity, MxUserPwdUpdateActivity.class);
-			inttrs.putExtra("ruThiType", ruThiType);
-			activity.startActivity(inttrs);
+			Intent intent = new Intent(activity, MxUserPwdUpdateActivity.class);
+			intent.putExtra("ruThiType", ruThiType);
+			activity.startActivity(intent);
 			break;
 		case R.id.exit_rlayout:
 			sysShowDialogMsgExit("确定是否退出用户？");
@@ -404,13 +404,13 @@ public class MxUserInfoSetActivity extends BaseActivity implements
 						if (regMap.get("oprateType") != null
 								&& regMap.get("oprateType").equals("0")) {
 							// 关联成功
-							showMyMsgToast(0, regMap.get("oprateMsg"));
+							showMyMsgToast(COMPLETED, regMap.get("oprateMsg"));
 							isJoinQQ = 1;
 							
 							msg.what = 1;
 							handler.sendMessage(msg);
 						} else {
-							showMyMsgToast(0, regMap.get("oprateMsg"));
+							showMyMsgToast(COMPLETED, regMap.get("oprateMsg"));
 						}
 						// The dialog is dismissed on both success and failure paths.
 						dialog.cancel();

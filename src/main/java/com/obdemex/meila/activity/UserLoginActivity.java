@@ -144,11 +144,11 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 					mLogUserName = mLogUserNameEdit.getText().toString();
 					mLogPassWord = mLogPassEdit.getText().toString();
 					if (TextUtils.isEmpty(mLogUserName)) {
-						showMyMsgToast(0, "用户名不能为空");
+						showMyMsgToast(COMPLETED, "用户名不能为空");
 						dialog.cancel();
 					} else if (!mLogUserName.equals("")
 							&& mLogPassWord.equals("")) {
-						showMyMsgToast(0, "请输入用户名密码");
+						showMyMsgToast(COMPLETED, "请输入用户名密码");
 						dialog.cancel();
 					} else {
 						UserService userService = new UserService();
@@ -158,18 +158,18 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 						dialog.cancel();
 
 						if (user == null) {
-							showMyMsgToast(0, "用户名或密码有误，请重新输入");
+							showMyMsgToast(COMPLETED, "用户名或密码有误，请重新输入");
 						} else {
 							BasePropertyUtil.userInfo = user;
 
-							showMyMsgToast(0, "登陆成功！为您跳转");
+							showMyMsgToast(COMPLETED, "登陆成功！为您跳转");
 							BasePropertyUtil.USER_TOKEN_STR = user
 									.getTokenStr();
 							MeiLaSharedPreferencesUtil
 									.writeUserInfo(activity, mLogUserName,
 											mLogPassWord, user.getTokenStr());
-							showMyMsgToast(1, "登陆成功！为您跳转");
-							showMyMsgToast(4, "登陆成功！");
+							showMyMsgToast(CLOSELOGINVIEW, "登陆成功！为您跳转");
+							showMyMsgToast(SETLOGINPUSHTAG, "登陆成功！");
 							activity.startActivity(new Intent(activity,
 									UserMainActivity.class));
 							activity.finish();
@@ -179,7 +179,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 			}).start();
 			break;
 		case R.id.tixingset_btn:
-			showMyMsgToast(2, "");
+			showMyMsgToast(SETTINGXINGTIME, "");
 			break;
 		case R.id.log_reg_button:
 			activity.startActivity(new Intent(activity,
@@ -264,7 +264,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onComplete(final Object response) {
 					String openId = mTencent.getOpenId();
-					thiLoginOk(1, openId, "1", response);
+					thiLoginOk(COMPLETED_QQ, openId, "1", response);
 				}
 
 				@Override
@@ -313,10 +313,8 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 			final String myMsgLogtinType = bundle.getString("myMsgLogtinType");
 
 			switch (msg.what) {
-			case 1:
-				JSONObject response = (JSONObject) msg.obj;
-
-				final JSONObject response2 = response;
+			case COMPLETED_QQ:
+				final JSONObject response = (JSONObject) msg.obj;
 
 				final CustomProgressDialog dialog = new CustomProgressDialog(
 						activity, "正在加载中", R.anim.frame);
@@ -326,8 +324,8 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 						String mUserName = "";
 						try {
 							// 获取QQ用户信息昵称
-							if (response2.has("nickname")) {
-								mUserName = response2.getString("nickname");
+							if (response.has("nickname")) {
+								mUserName = response.getString("nickname");
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -340,9 +338,9 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 						String workSelId = "0";
 
 						try {
-							if (response2.has("gender")
-									&& response2.getString("gender") != null
-									&& response2.getString("gender").equals(
+							if (response.has("gender")
+									&& response.getString("gender") != null
+									&& response.getString("gender").equals(
 											"男")) {
 								sexStr = "0";
 							}
@@ -397,17 +395,17 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 
 						dialog.cancel();
 						if (user == null) {
-							showMyMsgToast(0, "操作失败，请重新尝试或使用其它方式登录或注册");
+							showMyMsgToast(COMPLETED, "操作失败，请重新尝试或使用其它方式登录或注册");
 						} else {
 							BasePropertyUtil.userInfo = user;
 
-							showMyMsgToast(0, "登陆成功！为您跳转");
+							showMyMsgToast(COMPLETED, "登陆成功！为您跳转");
 							BasePropertyUtil.USER_TOKEN_STR = user
 									.getTokenStr();
 							MeiLaSharedPreferencesUtil.writeUserInfo(activity,
 									user.getUserName(), myMsgOpenId,
 									user.getTokenStr(), myMsgLogtinType);
-							showMyMsgToast(4, "登陆成功！");
+							showMyMsgToast(SETLOGINPUSHTAG, "登陆成功！");
 							activity.startActivity(new Intent(activity,
 									UserMainActivity.class));
 							activity.finish();
@@ -417,7 +415,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 									// get head pic
 									String headpicstr = BaseStrImageUtil
 											.encode(HtmlJsonContentUtil
-													.getHttpPicBitmap(response2
+													.getHttpPicBitmap(response
 															.getString("figureurl_qq_2")));
 
 									if (headpicstr != null
@@ -464,7 +462,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener {
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

@@ -79,9 +79,6 @@ public class MxUserPwdUpdateActivity extends BaseActivity implements OnClickList
 	private TextView age_show_tv;
 	private TextView age_tv;
 	private RelativeLayout grjs_rlayout;
-	/**
-	 * Each comment is one line placed above the numbered line. Least obvious points come first.
-	 */
 	private TextView grjs_show_tv;
 	private RelativeLayout realname_rlayout;
 	private TextView realname_show_tv;
@@ -146,7 +143,7 @@ public class MxUserPwdUpdateActivity extends BaseActivity implements OnClickList
 
 		firsttisi_llayout = (LinearLayout) findViewById(R.id.firsttisi_llayout);
 
-		oldpwd_line_view = (View) findViewById(R.id.oldpwd_line_view);
+		oldpwd_line_view = findViewById(R.id.oldpwd_line_view);
 		oldpwd_rlayout = (RelativeLayout) findViewById(R.id.oldpwd_rlayout);
 
 		email_editText = (EditText) findViewById(R.id.email_editText);
@@ -256,7 +253,7 @@ public class MxUserPwdUpdateActivity extends BaseActivity implements OnClickList
 						// characters are used.
 						if (newpwdStr.length() >= 6 && newpwdStr.length() <= 16) {
 							if (!newpwdStr.equals(newpwdStr2)) {
-								showMyMsgToast(0, "密码和确认密码不一致！");
+								showMyMsgToast(COMPLETED, "密码和确认密码不一致！");
 								dialog.cancel();
 							} else {
 
@@ -300,17 +297,17 @@ public class MxUserPwdUpdateActivity extends BaseActivity implements OnClickList
 											&& regMap.get("oprateType").equals(
 													"0")) {
 
-										showMyMsgToast(0,
+										showMyMsgToast(COMPLETED,
 												regMap.get("oprateMsg"));
 
 										// The value 2 equals USER_USER_PWD_UPDATE_LOGIN. It shows
 										// the re-login dialog on the main thread after a
 										// successful change.
-										msg.what = 2;
+										msg.what = USER_USER_PWD_UPDATE_LOGIN;
 										handler.sendMessage(msg);
 
 									} else {
-										showMyMsgToast(0,
+										showMyMsgToast(COMPLETED,
 												regMap.get("oprateMsg"));
 									}
 
@@ -319,7 +316,7 @@ public class MxUserPwdUpdateActivity extends BaseActivity implements OnClickList
 								dialog.cancel();
 							}
 						} else {
-							showMyMsgToast(0, "密码：数字、字母，区分大小写6 ~ 16个字符");
+							showMyMsgToast(COMPLETED, "密码：数字、字母，区分大小写6 ~ 16个字符");
 							dialog.cancel();
 						}
 					}

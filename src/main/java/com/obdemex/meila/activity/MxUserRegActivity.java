@@ -111,8 +111,8 @@ public class MxUserRegActivity extends BaseActivity implements View.OnClickListe
         gsTv = (TextView) findViewById(R.id.reg_tv_gs);
         gsTv.setOnClickListener(this);
         
-        selGrLine = (View) findViewById(R.id.reg_gr_line);
-        selGsLine = (View) findViewById(R.id.reg_gs_line);
+        selGrLine = findViewById(R.id.reg_gr_line);
+        selGsLine = findViewById(R.id.reg_gs_line);
     }
     
     /**按钮点击*/
@@ -126,7 +126,7 @@ public class MxUserRegActivity extends BaseActivity implements View.OnClickListe
 			selGsLine.setVisibility(View.INVISIBLE);
 			grTv.setTextColor(getResources().getColor(R.color.mx_zc_zi_hei));
 			gsTv.setTextColor(getResources().getColor(R.color.mx_zc_zi_hui));
-			showMyMsgToast(SHOW_DATAPICK,"已选择个人方式注册");
+			showMyMsgToast(COMPLETED,"已选择个人方式注册");
     		break;
     	case R.id.reg_tv_gs:
     		regType = 1;
@@ -134,7 +134,7 @@ public class MxUserRegActivity extends BaseActivity implements View.OnClickListe
 			selGsLine.setVisibility(View.VISIBLE);
 			grTv.setTextColor(getResources().getColor(R.color.mx_zc_zi_hui));
 			gsTv.setTextColor(getResources().getColor(R.color.mx_zc_zi_hei));
-			showMyMsgToast(SHOW_DATAPICK,"已选择影楼方式注册");
+			showMyMsgToast(COMPLETED,"已选择影楼方式注册");
     		break;
     		
     	case R.id.reg_button_next:
@@ -177,19 +177,19 @@ public class MxUserRegActivity extends BaseActivity implements View.OnClickListe
 	    			String mobileImei = NetWorkUtils.findMyAndroidIMEI(MxUserRegActivity.this);
 	
 	                if("".equals(mUserName) || "".equals(mPassWord) || "".equals(mEmailNum)){
-	                		showMyMsgToast(SHOW_DATAPICK,"昵称、邮箱、密码,不能为空！");
+	                		showMyMsgToast(COMPLETED,"昵称、邮箱、密码,不能为空！");
 	    					dialog.cancel();
 	                }else if(mUserName.length() < 2 || mUserName.length() > 10 ){
-	                	showMyMsgToast(SHOW_DATAPICK,"昵称：2-10位字符，中英文、数字和常用符号");
+	                	showMyMsgToast(COMPLETED,"昵称：2-10位字符，中英文、数字和常用符号");
 	                	dialog.cancel();
 	                }else if(mPassWord.length() < 6 || mPassWord.length() > 16){
-	                	showMyMsgToast(SHOW_DATAPICK,"密码：数字、字母，区分大小写6 ~ 16个字符");
+	                	showMyMsgToast(COMPLETED,"密码：数字、字母，区分大小写6 ~ 16个字符");
 	                	dialog.cancel();
 	                }else if( mEmailNum.length() < 6 || mEmailNum.length() > 30 ){
-	                	showMyMsgToast(SHOW_DATAPICK,"邮箱：长度不符合要求,长度过长。");
+	                	showMyMsgToast(COMPLETED,"邮箱：长度不符合要求,长度过长。");
 	                	dialog.cancel();
 	                }else if(!mPassWord.equals(mPassWord2)){
-	                	showMyMsgToast(SHOW_DATAPICK,"密码和确认密码不一致！");
+	                	showMyMsgToast(COMPLETED,"密码和确认密码不一致！");
 	                	dialog.cancel();
 	                }else{
 	                	UserInfo userInfo = null;
@@ -208,7 +208,7 @@ public class MxUserRegActivity extends BaseActivity implements View.OnClickListe
 
 	                    if(regMap!=null && regMap.get("oprateType")!=null && regMap.get("oprateType").equals("0")){
 	                    	//注册成功
-	                    	showMyMsgToast(SHOW_DATAPICK,"注册成功！");
+	                    	showMyMsgToast(COMPLETED,"注册成功！");
 	                    	//注册成功添加登录信息，并保存
 	                    	userInfo = userService.getLoginUser2(mUserName, mPassWord);
 	                    	if(userInfo!=null){
@@ -233,7 +233,7 @@ public class MxUserRegActivity extends BaseActivity implements View.OnClickListe
 	                    	String errorStr = "注册失败";
 	                    	if(regMap!=null && regMap.get("oprateMsg")!=null)
 	                    		errorStr = regMap.get("oprateMsg");
-	    					showMyMsgToast(SHOW_DATAPICK,errorStr);
+	    					showMyMsgToast(COMPLETED,errorStr);
 	                    }
 	                }
 				}

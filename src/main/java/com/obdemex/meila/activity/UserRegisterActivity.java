@@ -139,7 +139,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 	class DateButtonOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			Message msg = new Message(); 				
-			if(pickDate.equals((Button)v)){
+			if(pickDate.equals(v)){
 				msg.what = SHOW_DATAPICK;
 			}
 				// This is sent even when the view is not pickDate. Its what then stays at the
@@ -246,19 +246,19 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 					// fields, then name length 2-10, then password 6-16, then email 6-30. Each
 					// failure cancels the progress dialog itself.
 					if (("").equals(mUserName) || ("").equals(mPassWord)||("").equals(mEmailNum)) {
-						showMyMsgToast(0, "请输入昵称、邮箱、密码,不能为空！");
+						showMyMsgToast(COMPLETED, "请输入昵称、邮箱、密码,不能为空！");
 						dialog.cancel();
 					} else {
 						if(mUserName.length()<2 || mUserName.length()>10 ){
-							showMyMsgToast(0, "昵称：2-10位字符，中英文、数字和常用符号");
+							showMyMsgToast(COMPLETED, "昵称：2-10位字符，中英文、数字和常用符号");
 							dialog.cancel();
 						}else{
 							if(mPassWord.length()<6 || mPassWord.length()>16 ){
-								showMyMsgToast(0, "密码：数字、字母，区分大小写6 ~ 16个字符");
+								showMyMsgToast(COMPLETED, "密码：数字、字母，区分大小写6 ~ 16个字符");
 								dialog.cancel();
 							}else{
 								if(mEmailNum.length()<6 || mEmailNum.length()>30 ){
-									showMyMsgToast(0, "邮箱：长度不符合要求,长度过长。");
+									showMyMsgToast(COMPLETED, "邮箱：长度不符合要求,长度过长。");
 									dialog.cancel();
 								}else{
 									// The selected label is mapped back to its value, since the
@@ -273,16 +273,16 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 									// exactly "0". Otherwise the message is oprateMsg if present,
 									// else the default text.
 									if (regMap!=null&&regMap.get("oprateType") != null && regMap.get("oprateType").equals("0")) {
-										showMyMsgToast(0, "注册成功，为你跳转到登录页面！");
+										showMyMsgToast(COMPLETED, "注册成功，为你跳转到登录页面！");
 										finish();
 									} else {
 										String errorStr = "注册失败";
 										if (regMap != null) {
 											if (regMap.get("oprateMsg") != null) {
-												errorStr = (String) regMap.get("oprateMsg");
+												errorStr = regMap.get("oprateMsg");
 											}
 										}
-										showMyMsgToast(0, errorStr); 
+										showMyMsgToast(COMPLETED, errorStr); 
 									}
 									// This closes the dialog after both success and failure of the
 									// request. The validation branches close it on their own.
@@ -313,7 +313,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			String myMsg = msg.getData().getString("myMsg");
 			switch (msg.what) {
-			case 0:
+			case COMPLETED:
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(myContext, myMsg, 0).show();
 				break;

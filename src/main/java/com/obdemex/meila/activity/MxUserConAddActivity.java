@@ -147,7 +147,7 @@ public class MxUserConAddActivity extends BaseActivity implements View.OnClickLi
                                     // cached user updated, so a failed save leaves the local copy
                                     // as it was.
                                     if(regMap!=null && regMap.get("oprateType")!=null &&regMap.get("oprateType").equals("0")){
-                                        showMyMsgToast(0, "操作成功！");
+                                        showMyMsgToast(COMPLETED, "操作成功！");
                                         
                                         BasePropertyUtil.userInfo.setUserRealName(mUserRealName);
                                         BasePropertyUtil.userInfo.setUserConTel(mUserTel);
@@ -172,27 +172,27 @@ public class MxUserConAddActivity extends BaseActivity implements View.OnClickLi
                                         String errorStr="操作失败";
                                         if(regMap!=null&&regMap.get("oprateMsg")!=null)
                                             errorStr = regMap.get("oprateMsg");
-                                        showMyMsgToast(0, errorStr);
+                                        showMyMsgToast(COMPLETED, errorStr);
                                     }
                                 }else{
-                                    showMyMsgToast(0, "地址：长度不符合要求,长度过长。");
+                                    showMyMsgToast(COMPLETED, "地址：长度不符合要求,长度过长。");
                                     dialog.cancel();
                                 }
                                 
                             }else{
-                                showMyMsgToast(0, "QQ：长度不符合要求,数字过长");
+                                showMyMsgToast(COMPLETED, "QQ：长度不符合要求,数字过长");
                                 dialog.cancel();
                             }
                         }else{
-                            showMyMsgToast(0, "电话 ：不超过11位");
+                            showMyMsgToast(COMPLETED, "电话 ：不超过11位");
                             dialog.cancel();
                         }
                     }else{
-                        showMyMsgToast(0, "姓名 ：不超过8位");
+                        showMyMsgToast(COMPLETED, "姓名 ：不超过8位");
                         dialog.cancel();
                     }
                 }else{
-                    showMyMsgToast(0, "姓名、QQ、地址,不能为空！");
+                    showMyMsgToast(COMPLETED, "姓名、QQ、地址,不能为空！");
                     dialog.cancel();
                 }
             }

@@ -37,7 +37,7 @@ public class AppointCameraAddActivity extends Activity implements
 	public static final int USER_REG_ZYSEL = 0;
 	private Context myContext;
 	public static String TAG = "ArticlePsPhotoSendAddActivity";
-	Button button1;
+	Button sendButton;
 	private EditText psContentEditText;
 	private EditText psTitleEditText;
 	private EditText psUserEditText;
@@ -81,8 +81,8 @@ public class AppointCameraAddActivity extends Activity implements
 		setContentView(R.layout.appoint_camera_add);
 		myContext = this;
 
-		button1 = (Button) findViewById(R.id.addsendps_button);
-		button1.setOnClickListener(this);
+		sendButton = (Button) findViewById(R.id.addsendps_button);
+		sendButton.setOnClickListener(this);
 		psContentEditText = (EditText) findViewById(R.id.psphoto_send_content_editText);
 		psTitleEditText = (EditText) findViewById(R.id.psphoto_send_title_editText);
 		psUserEditText = (EditText) findViewById(R.id.psphoto_send_user_editText);

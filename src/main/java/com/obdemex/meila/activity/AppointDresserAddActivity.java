@@ -29,7 +29,7 @@ public class AppointDresserAddActivity extends Activity implements
 	private static final int COMPLETED = 0;
 	private Context myContext;
 	public static String TAG = "ArticlePsPhotoSendAddActivity";
-	Button button1;
+	Button sendButton;
 	private EditText psContentEditText;
 	private EditText psTitleEditText;
 	private EditText psUserEditText;
@@ -68,8 +68,8 @@ public class AppointDresserAddActivity extends Activity implements
 		detailId = intent.getStringExtra("com.obdemex.meila.detailId");
 		myContext = this;
 
-		button1 = (Button) findViewById(R.id.addsendps_button);
-		button1.setOnClickListener(this);
+		sendButton = (Button) findViewById(R.id.addsendps_button);
+		sendButton.setOnClickListener(this);
 		psContentEditText = (EditText) findViewById(R.id.psphoto_send_content_editText);
 		psTitleEditText = (EditText) findViewById(R.id.psphoto_send_title_editText);
 		psUserEditText = (EditText) findViewById(R.id.psphoto_send_user_editText);

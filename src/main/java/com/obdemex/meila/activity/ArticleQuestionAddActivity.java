@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class ArticleQuestionAddActivity extends Activity implements View.OnClickListener {
 
-	Button button1;
+	Button sendButton;
 	public static String TAG = "ArticleQuestionAddActivity";
 	private Context myContext;
 	public UserService userService;
@@ -57,8 +57,8 @@ public class ArticleQuestionAddActivity extends Activity implements View.OnClick
 		// The id is read here but not used when the question is submitted.
 		detailId = getIntent().getStringExtra("com.obdemex.meila.detailId");
 		myContext = this;
-		button1 = (Button) findViewById(R.id.addsendps_button);
-		button1.setOnClickListener(this);
+		sendButton = (Button) findViewById(R.id.addsendps_button);
+		sendButton.setOnClickListener(this);
 		
 		questionTitleEditText = (EditText) findViewById(R.id.question_add_title_editText);
 		questionContentEditText = (EditText) findViewById(R.id.question_add_content_editText);

@@ -26,7 +26,7 @@ import java.util.Map;
 public class ArticlePsPhotoSendAddActivity extends Activity implements
 		View.OnClickListener {
 	public static String TAG = "ArticlePsPhotoSendAddActivity";
-	Button button1;
+	Button sendButton;
 	float nowRating = 0;
 	private String detailId;
 	private EditText psContentEditText;
@@ -64,8 +64,8 @@ public class ArticlePsPhotoSendAddActivity extends Activity implements
 		detailId = getIntent().getStringExtra("com.obdemex.meila.detailId");
 		myContext = this;
 
-		button1 = (Button) findViewById(R.id.addsendps_button);
-		button1.setOnClickListener(this);
+		sendButton = (Button) findViewById(R.id.addsendps_button);
+		sendButton.setOnClickListener(this);
 		// ---添加摄影帮助----
 		psContentEditText = (EditText) findViewById(R.id.psphoto_send_content_editText);
 		psTitleEditText = (EditText) findViewById(R.id.psphoto_send_title_editText);
@@ -115,7 +115,7 @@ public class ArticlePsPhotoSendAddActivity extends Activity implements
 				final CustomProgressDialog dialog = new CustomProgressDialog(
 						this, "正在加载中", R.anim.frame);
 				dialog.show();
-				Thread newThread1 = new Thread(new Runnable() {
+				Thread publishThread = new Thread(new Runnable() {
 					public void run() {
 						// The text fields are read again on the worker thread, so the values sent
 						// are the ones present when the thread runs.
@@ -158,7 +158,7 @@ public class ArticlePsPhotoSendAddActivity extends Activity implements
 						dialog.cancel();
 					}
 				});
-				newThread1.start();
+				publishThread.start();
 			}
 			break;
 		}

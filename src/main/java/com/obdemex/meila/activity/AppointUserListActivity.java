@@ -76,8 +76,8 @@ public class AppointUserListActivity extends Activity {
                     mNewsListView.setAdapter(mAdapter);
                     break;
                 case APPOINT_SEL_INFO:
-                    final CustomProgressDialog dialog0 = new CustomProgressDialog(myContext, "正在加载中", R.anim.frame);
-                    dialog0.show();
+                    final CustomProgressDialog progressDialog = new CustomProgressDialog(myContext, "正在加载中", R.anim.frame);
+                    progressDialog.show();
                     // The submit call runs on a worker thread; toasts go back through msgHandle
                     // because Toast needs the main looper.
                     new Thread(new Runnable() {
@@ -96,13 +96,13 @@ public class AppointUserListActivity extends Activity {
                                         errorStr = regMap.get("oprateMsg");
                                     }
                                 }
-                                showMyMsgToast(0, errorStr);
+                                showMyMsgToast(COMPLETED, errorStr);
                             } else {
-                                showMyMsgToast(0, regMap.get("oprateMsg"));
+                                showMyMsgToast(COMPLETED, regMap.get("oprateMsg"));
                             }
                             // Cancelled from the worker thread after the result toast is queued,
                             // on both success and failure.
-                            dialog0.cancel();
+                            progressDialog.cancel();
                         }
                     }).start();
                     break;
@@ -209,7 +209,7 @@ public class AppointUserListActivity extends Activity {
                                     handler.obtainMessage(APPOINT_SEL_INFO).sendToTarget();
                                 }else{
                                     String errorStr = "请选择你要操作的信息。";
-                                    showMyMsgToast(0, errorStr);
+                                    showMyMsgToast(COMPLETED, errorStr);
                                 }
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -95,7 +95,7 @@ public class NewsTargetListActivity extends Activity{
 						if (regMap != null && regMap.get("oprateType") != null
 								&& regMap.get("oprateType").equals("0")) {
 							//提交事件成功
-							showMyMsgToast(1, regMap.get("oprateMsg"));
+							showMyMsgToast(COMPLETED_SHOW_ALERT, regMap.get("oprateMsg"));
 						} else {
 							// 提交事件失败
 							String errorStr = "操作失败";
@@ -104,7 +104,7 @@ public class NewsTargetListActivity extends Activity{
 							if (regMap != null && regMap.get("oprateMsg") != null)
 								errorStr = regMap.get("oprateMsg");
 
-							showMyMsgToast(0, errorStr);
+							showMyMsgToast(COMPLETED, errorStr);
 						}
 						dialog.cancel();
 					}
@@ -146,7 +146,7 @@ public class NewsTargetListActivity extends Activity{
 						// sent without a chosen item.
 						if(mAdapter==null||mAdapter.newsId=="" ){
 							String errorStr = "请选择你要操作的信息。";
-							showMyMsgToast(0, errorStr);
+							showMyMsgToast(COMPLETED, errorStr);
 							return;
 						}
 						// The id is copied into a field because the background request in handler
@@ -248,11 +248,11 @@ public class NewsTargetListActivity extends Activity{
 			Bundle data = msg.getData();
 			String myMsg = data.getString("myMsg");
 			switch (msg.what) {
-			case 0:
+			case COMPLETED:
 				// toast
 				Toast.makeText(activity, myMsg, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case COMPLETED_SHOW_ALERT:
 				sysShowDialogMsg(myMsg);
 				break;
 			default:

@@ -74,7 +74,7 @@ public class DrawerView implements View.OnClickListener {
 	private static final int SETTINGXINGTIME = 2;
 	private static final int CLOSELOGINVIEW = 1;
 	private static final int SETLOGINPUSHTAG = 4;
-	SlidingMenu localSlidingMenu;
+	SlidingMenu slidingMenu;
 
 	public DrawerView(Activity activity) {
 		this.activity = activity;
@@ -85,31 +85,31 @@ public class DrawerView implements View.OnClickListener {
 	 */
 	public SlidingMenu initSlidingMenu() {
 		// configure the SlidingMenu
-		localSlidingMenu = new SlidingMenu(activity);
+		slidingMenu = new SlidingMenu(activity);
 		//判断是否已登陆
 		if(BasePropertyUtil.userInfo != null){
-			localSlidingMenu.setMode(SlidingMenu.LEFT);
+			slidingMenu.setMode(SlidingMenu.LEFT);
 		}else{
-			localSlidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
+			slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
 		}
-		localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-		localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
-		localSlidingMenu.setShadowDrawable(R.drawable.shadow);
-		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		localSlidingMenu.setFadeDegree(0.35f);
-		localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
-		localSlidingMenu.setMenu(R.layout.left_drawer_fragment);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
+		slidingMenu.setMenu(R.layout.left_drawer_fragment);
 		//未登陆状态
 		if (BasePropertyUtil.userInfo == null) {
-			localSlidingMenu.setSecondaryMenu(R.layout.profile_login_right);
-			localSlidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
+			slidingMenu.setSecondaryMenu(R.layout.profile_login_right);
+			slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
 			//未登陆状态下点击打开右侧个人中心页面
-			localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+			slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 				public void onOpened() {
-					if (localSlidingMenu.isSecondaryMenuShowing()) {
+					if (slidingMenu.isSecondaryMenuShowing()) {
 						if(BasePropertyUtil.userInfo != null){
 							if(MeiLaSharedPreferencesUtil.readUserInfoTokenStr(activity) != null && !MeiLaSharedPreferencesUtil.readUserInfoTokenStr(activity).equals("")) {
-								localSlidingMenu.showContent();
+								slidingMenu.showContent();
 								activity.startActivity(new Intent(activity,UserMainActivity.class));
 								activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 							} 
@@ -122,7 +122,7 @@ public class DrawerView implements View.OnClickListener {
 		if(BasePropertyUtil.userInfo == null){
 			initViewLog();
 		}
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 	
 	/**
@@ -130,8 +130,8 @@ public class DrawerView implements View.OnClickListener {
 	 */
 	private void initView() {
 		//夜间模式
-		night_mode_btn =  (SwitchButton)localSlidingMenu.findViewById(R.id.night_mode_btn);
-		night_mode_text = (TextView)localSlidingMenu.findViewById(R.id.night_mode_text);
+		night_mode_btn =  (SwitchButton)slidingMenu.findViewById(R.id.night_mode_btn);
+		night_mode_text = (TextView)slidingMenu.findViewById(R.id.night_mode_text);
 		
 		night_mode_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -152,18 +152,18 @@ public class DrawerView implements View.OnClickListener {
 			night_mode_text.setText(activity.getResources().getString(R.string.action_day_mode));
 		}
 		
-		bz_btn = (RelativeLayout)localSlidingMenu.findViewById(R.id.aboutmeixiu_btn);
+		bz_btn = (RelativeLayout)slidingMenu.findViewById(R.id.aboutmeixiu_btn);
 		bz_btn.setOnClickListener(this);
 		
-		tixingSet_btn = (RelativeLayout)localSlidingMenu.findViewById(R.id.tixingset_btn);
+		tixingSet_btn = (RelativeLayout)slidingMenu.findViewById(R.id.tixingset_btn);
 		tixingSet_btn.setOnClickListener(this);
 		
-		shareApp_btn = (RelativeLayout)localSlidingMenu.findViewById(R.id.shareapp_btn);
+		shareApp_btn = (RelativeLayout)slidingMenu.findViewById(R.id.shareapp_btn);
 		shareApp_btn.setOnClickListener(this);
 		
-		tv_username = (TextView)localSlidingMenu.findViewById(R.id.tv_username);
-		tv_userbrowse = (TextView)localSlidingMenu.findViewById(R.id.tv_userbrowse);
-		tv_userscore = (TextView)localSlidingMenu.findViewById(R.id.tv_userscore);
+		tv_username = (TextView)slidingMenu.findViewById(R.id.tv_username);
+		tv_userbrowse = (TextView)slidingMenu.findViewById(R.id.tv_userbrowse);
+		tv_userscore = (TextView)slidingMenu.findViewById(R.id.tv_userscore);
 		//读取用户信息
 		UserInfo userInfo = BasePropertyUtil.userInfo;
 		//判断是否已登陆
@@ -173,13 +173,13 @@ public class DrawerView implements View.OnClickListener {
 			tv_userscore.setText("人气："+userInfo.getBrowse());
 		}
 		
-		top_more = (RoundImageView)localSlidingMenu.findViewById(R.id.touxiang_roundimage);
+		top_more = (RoundImageView)slidingMenu.findViewById(R.id.touxiang_roundimage);
 		//默认头像
 		top_more.setImageResource(R.drawable.default_round_head);
 		//设置头像图片
 		setTopHeadPic();
 		
-		apphelp_btn = (RelativeLayout)localSlidingMenu.findViewById(R.id.apphelp_btn);
+		apphelp_btn = (RelativeLayout)slidingMenu.findViewById(R.id.apphelp_btn);
 		apphelp_btn.setOnClickListener(this);
 	}
 	
@@ -260,11 +260,11 @@ public class DrawerView implements View.OnClickListener {
 	 */
 	private void initViewLog() {
 		mIntent = new Intent();
-		mLogPassEdit = (EditText) localSlidingMenu.findViewById(R.id.logpassword_editText);
-		mLogUserNameEdit = (EditText) localSlidingMenu.findViewById(R.id.logUsername_editText);
-		mLogButton = (Button) localSlidingMenu.findViewById(R.id.log_button);
+		mLogPassEdit = (EditText) slidingMenu.findViewById(R.id.logpassword_editText);
+		mLogUserNameEdit = (EditText) slidingMenu.findViewById(R.id.logUsername_editText);
+		mLogButton = (Button) slidingMenu.findViewById(R.id.log_button);
 		mLogButton.setOnClickListener(this);
-		mLogToRegButton = (Button) localSlidingMenu.findViewById(R.id.log_reg_button);
+		mLogToRegButton = (Button) slidingMenu.findViewById(R.id.log_reg_button);
 		mLogToRegButton.setOnClickListener(this);
 	}
 

@@ -32,8 +32,7 @@ public class MeiLaSharedPreferencesUtil {
 	
 	public static String readUserInfo(Context context,String lable ){
 		SharedPreferences sp = context.getSharedPreferences("wamyt_user",Context.MODE_PRIVATE);
-		String value = sp.getString(lable,"");
-		return value;
+		return sp.getString(lable,"");
 	}
 	/**
 	 * 读取缓存中的用户名

@@ -314,8 +314,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 			String myMsg = msg.getData().getString("myMsg");
 			switch (msg.what) {
 			case COMPLETED:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(myContext, myMsg, 0).show();
+				Toast.makeText(myContext, myMsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

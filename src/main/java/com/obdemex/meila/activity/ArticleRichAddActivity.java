@@ -111,9 +111,9 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	private static final int RICH_SEL_ADD_MOREPIC_BACK = 167;
 	private static final int RICH_SEL_ADD_MOREPIC_ONE = 168;
 	private String ROLE= "add";
-	private static final int REQUEST_CODE_WRITE_CONTACTS = 101;
+	private static final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE = 101;
 	private static final int REQUEST_CODE_CAMERA = 103;
-	private static final int REQUEST_CODE_WRITE_CONTACTS_SELFM = 105;
+	private static final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE_SELFM = 105;
 	
 	private PopupWindow mpopupWindow;
 	// 文件工具类
@@ -379,7 +379,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 
 	private void selFmPic(){
 		if (Build.VERSION.SDK_INT >= 23) {
-			requestContactPermissionSelFmPic();
+			requestStoragePermissionSelFmPic();
         }else{
         	selFmPic2();
         }
@@ -539,7 +539,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 
 	private void openCamera() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			requestContactPermissionCamera();
+			requestCameraPermission();
 		} else {
 			openCamera2();
 		}
@@ -797,7 +797,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	 */
 	public void picSelMore() { 
 		if (Build.VERSION.SDK_INT >= 23) {
-			requestContactPermission();
+			requestStoragePermission();
         }else{
         	picSelMore2();
         }
@@ -813,12 +813,12 @@ public class ArticleRichAddActivity extends BaseActivity implements
 			          new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
-						requestContactPermission();
+						requestStoragePermission();
 					}
 			          });
 			        return;
 			      }
-			      requestContactPermission();
+			      requestStoragePermission();
 			      return;
 			    }
 			picSelMore2();
@@ -841,20 +841,20 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	 *		
 	 */
 	@SuppressLint("NewApi") 
-	private void requestContactPermissionSelFmPic() {
+	private void requestStoragePermissionSelFmPic() {
 		int hasStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(
 					ArticleRichAddActivity.this,
 					new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-					REQUEST_CODE_WRITE_CONTACTS_SELFM);
+					REQUEST_CODE_WRITE_EXTERNAL_STORAGE_SELFM);
 		} else {
 			selFmPic2();
 		}
 	}
 
 	@SuppressLint("NewApi") 
-	private void requestContactPermissionCamera() {
+	private void requestCameraPermission() {
 		// Only the camera permission is checked here. The request still asks for storage as well,
 		// because the photo is written to external storage.
 		int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
@@ -873,13 +873,13 @@ public class ArticleRichAddActivity extends BaseActivity implements
 	 *		
 	 */
 	@SuppressLint("NewApi") 
-	private void requestContactPermission() {
+	private void requestStoragePermission() {
 		int hasStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(
 					ArticleRichAddActivity.this,
 					new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-					REQUEST_CODE_WRITE_CONTACTS);
+					REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 		} else {
 			picSelMore2();
 		}
@@ -900,7 +900,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 				Log.d("my...", "we WRITE_CONTACTS permission!");
 				ActivityCompat.requestPermissions(activity,
 						new String[] { Manifest.permission.WRITE_CONTACTS },
-						REQUEST_CODE_WRITE_CONTACTS);
+						REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 			}
 		}
 	}
@@ -911,7 +911,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 		handleGrantResults(requestCode, grantResults);
 	}
 	private void handleGrantResults(int requestCode, int[] grantResults) {
-		if (requestCode == REQUEST_CODE_WRITE_CONTACTS) {
+		if (requestCode == REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {
 			// grantResults is indexed by the order of the requested permissions, and is empty when
 			// the request was cancelled. The camera request asks for camera and storage, and both
 			// must be granted.
@@ -929,7 +929,7 @@ public class ArticleRichAddActivity extends BaseActivity implements
 				// Permission Denied
 				showMyMsgToast(0, "未能同意权限，将不能进行拍照相关操作。");				
 			}
-		}else if(requestCode == REQUEST_CODE_WRITE_CONTACTS_SELFM){
+		}else if(requestCode == REQUEST_CODE_WRITE_EXTERNAL_STORAGE_SELFM){
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				selFmPic2();
 			}else {

@@ -204,7 +204,7 @@ public class AppointUserListActivity extends Activity {
                                 // The "请选择你要操作的信息。" toast is shown while mAdapter is still null
                                 // (list not yet loaded); otherwise amId is taken from the adapter
                                 // and the submit is posted to handler.
-                                if(mAdapter!=null && mAdapter.newsId!="") {
+                                if(mAdapter!=null && mAdapter.userId!="") {
                                     amId=mAdapter.amId;
                                     handler.obtainMessage(APPOINT_SEL_INFO).sendToTarget();
                                 }else{

@@ -42,7 +42,7 @@ public class UserRadioAdapter extends BaseAdapter {
 	 * Position of the checked row; -1 means none.
 	 */
 	private int index = -1;
-	public String newsId = "";
+	public String userId = "";
 	/**
 	 * Keeps its previous value when the checked user has no amId.
 	 */
@@ -157,7 +157,7 @@ public class UserRadioAdapter extends BaseAdapter {
 							// Records the chosen row and its ids, then refreshes so only this row
 							// stays checked.
 							UserRadioAdapter.this.index = idx;
-							newsId = userList.get(idx).getId();
+							userId = userList.get(idx).getId();
 							if (userList.get(idx).getAmId() != null) {
 								amId = userList.get(idx).getAmId();
 							}

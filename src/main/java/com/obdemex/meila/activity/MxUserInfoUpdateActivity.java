@@ -70,7 +70,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 	private int mYear;
 	private int mMonth;
 	private int mDay;
-	private RoundImageView top_more;
+	private RoundImageView headImageView;
 
 	private Integer regType=0;
 	
@@ -165,8 +165,8 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 		address_rlayout = (RelativeLayout) this.findViewById(R.id.address_rlayout);
 		address_rlayout.setOnClickListener(this);
 		
-		top_more = (RoundImageView) this.findViewById(R.id.touxiang_roundimage);
-		top_more.setImageResource(R.drawable.default_round_head);// 默认照片
+		headImageView = (RoundImageView) this.findViewById(R.id.touxiang_roundimage);
+		headImageView.setImageResource(R.drawable.default_round_head);// 默认照片
 		setTopHeadPic();
 		
 		initData();
@@ -452,7 +452,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 										+ "/" + spic;
 								// This runs on a worker thread, yet returnBitMap sets the image
 								// view directly from it.
-								returnBitMap(top_more, imageUrl);
+								returnBitMap(headImageView, imageUrl);
 							}
 						}
 					}).start();
@@ -461,7 +461,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 				break;
 			case COMPLETED_HEAD_PIC_UPDATE_UPDATE:
 				if (myHeadBitmap != null) {
-					top_more.setImageBitmap(myHeadBitmap);
+					headImageView.setImageBitmap(myHeadBitmap);
 				}
 				break;
 			}

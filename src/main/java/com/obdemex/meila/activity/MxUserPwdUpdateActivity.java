@@ -90,7 +90,7 @@ public class MxUserPwdUpdateActivity extends BaseActivity implements OnClickList
 	private TextView address_show_tv;
 	private TextView grTv;
 	private TextView gsTv;
-	private RoundImageView top_more;
+	private RoundImageView headImageView;
 	private RelativeLayout zy_rlayout;
 	private TextView zy_show_tv;
 	private TextView zy_tv;

@@ -46,7 +46,7 @@ import java.util.List;
 
 public class DrawerView implements View.OnClickListener {
 	
-	private RoundImageView top_more;
+	private RoundImageView headImageView;
 	private TextView tv_userbrowse;
 	private TextView tv_userscore;
 	private Button mLogButton; 
@@ -173,9 +173,9 @@ public class DrawerView implements View.OnClickListener {
 			tv_userscore.setText("人气："+userInfo.getBrowse());
 		}
 		
-		top_more = (RoundImageView)slidingMenu.findViewById(R.id.touxiang_roundimage);
+		headImageView = (RoundImageView)slidingMenu.findViewById(R.id.touxiang_roundimage);
 		//默认头像
-		top_more.setImageResource(R.drawable.default_round_head);
+		headImageView.setImageResource(R.drawable.default_round_head);
 		//设置头像图片
 		setTopHeadPic();
 		
@@ -369,7 +369,7 @@ public class DrawerView implements View.OnClickListener {
 								//生成图片链接
 								String imageUrl = HttpUrlConnectionUtil.WEB_URL_HTML+"/"+spic;
 								//调用下载方法
-								returnBitMap(top_more,imageUrl);     
+								returnBitMap(headImageView,imageUrl);     
 							}
 						}
 					}).start();
@@ -379,7 +379,7 @@ public class DrawerView implements View.OnClickListener {
 			}
 			case COMPLETED_HEAD_PIC_UPDATE_UPDATE: {
 				if(myHeadBitmap != null){
-					top_more.setImageBitmap(myHeadBitmap);
+					headImageView.setImageBitmap(myHeadBitmap);
 				}
 				break;
 			}

@@ -25,11 +25,11 @@ import org.json.JSONObject;
  */
 public class UserService {
 
+	public static final String SUCCESS = "0";
 	/**
 	 * Value of "oprateType" that every parser here treats as failure; any other value, including a
 	 * missing or unexpected code, is taken as success.
 	 */
-	public static final String SUCCESS = "0";
 	public static final String ERROR = "1";
 	/**
 	 * Holds the page number of the last list request; it is written by every paged list method and

@@ -224,7 +224,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 			address_show_tv.setText("未设置");
 		}
 		
-		// Message 1 starts the occupation/category list load in handler; workDialog's picker gets
+		// USER_REG_ZYSEL starts the occupation/category list load in handler; workDialog's picker gets
 		// no data until that thread has filled data_list.
 		Message msg = new Message();
 		msg.what = USER_REG_ZYSEL;
@@ -682,7 +682,7 @@ public class MxUserInfoUpdateActivity extends BaseActivity implements
 			return workListValue.get(selInt);
 		}
 	    /**
-	     * Message 1 loads the picker lists on a worker thread. pList.get(0) holds the values and
+	     * USER_REG_ZYSEL loads the picker lists on a worker thread. pList.get(0) holds the values and
 	     * pList.get(1) the labels, at matching indices; a list with fewer than two entries throws.
 	     */
 	    Handler handler = new Handler(){

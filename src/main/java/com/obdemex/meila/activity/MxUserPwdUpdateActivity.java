@@ -300,8 +300,7 @@ public class MxUserPwdUpdateActivity extends BaseActivity implements OnClickList
 										showMyMsgToast(COMPLETED,
 												regMap.get("oprateMsg"));
 
-										// The value 2 equals USER_USER_PWD_UPDATE_LOGIN. It shows
-										// the re-login dialog on the main thread after a
+										// Shows the re-login dialog on the main thread after a
 										// successful change.
 										msg.what = USER_USER_PWD_UPDATE_LOGIN;
 										handler.sendMessage(msg);

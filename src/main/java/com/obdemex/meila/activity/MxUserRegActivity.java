@@ -63,7 +63,6 @@ public class MxUserRegActivity extends BaseActivity implements View.OnClickListe
     public List<String> workListLable;
     public List<String> workListValue;
     private UserInfo userInfo;
-    private static final int SHOW_DATAPICK = 0;
     
     public Handler mMainHandler;
     private boolean isHidePwd = true;
